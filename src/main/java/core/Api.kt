@@ -1,0 +1,16 @@
+package core
+
+import okhttp3.HttpUrl
+
+val server = Server.Production.url
+
+/**
+ * Throws when path is not a parseable http or https URL.
+ */
+fun url(path: String) = HttpUrl.parse(path)!!
+
+val route
+    get() = when (flavor) {
+        RadioFlavor.CzSk -> "czsk-radios"
+        RadioFlavor.Pl -> "pl-radios"
+    }

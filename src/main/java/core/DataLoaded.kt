@@ -1,0 +1,10 @@
+package core
+
+import common.IO
+
+import kotlin.Pair
+
+/**
+ * Update runs on the current state, yielding the new state plus an optional IO.
+ */
+data class DataLoaded(val update: AppState.() -> Pair<AppState, IO?>) : Msg()

@@ -1,0 +1,6 @@
+package core
+
+/**
+ * A List keeps order and allows duplicates; equality compares ids element by element.
+ */
+data class Favorites(val ids: List<StationId>)

@@ -1,0 +1,6 @@
+package core
+
+/**
+ * Station is nullable, so metadata text can exist without a known station.
+ */
+data class MetaData(val text: String, val station: Station?)

@@ -1,0 +1,9 @@
+package core
+
+/**
+ * Renaming constants changes their name() strings.
+ */
+enum class RadioFlavor {
+    CzSk,
+    Pl
+}

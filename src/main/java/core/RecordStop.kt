@@ -1,0 +1,6 @@
+package core
+
+/**
+ * Carries only recordName and no station, like RecordState.Finished.
+ */
+data class RecordStop(val recordName: String) : Msg()

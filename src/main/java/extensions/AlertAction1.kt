@@ -1,0 +1,6 @@
+package extensions
+
+/**
+ * No-op callback; private, so only this file can reference it.
+ */
+private object AlertAction1 : () -> Unit { override fun invoke() {} }

@@ -1,0 +1,6 @@
+package extensions
+
+/**
+ * Marker interface for json objects
+ */
+interface Json

@@ -1,0 +1,3 @@
+package extensions
+
+object JsonNull

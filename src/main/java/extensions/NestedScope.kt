@@ -1,0 +1,5 @@
+package extensions
+
+@BindingScope
+object NestedScope {
+}

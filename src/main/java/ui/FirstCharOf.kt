@@ -1,0 +1,11 @@
+package ui
+
+/**
+ * Vráti prvý znak reťazca
+ */
+internal object FirstCharOf : (String) -> CharSequence {
+    /**
+     * An empty string gives an empty result; take(1) never throws.
+     */
+    override fun invoke(it: String) = it.take(1)
+}

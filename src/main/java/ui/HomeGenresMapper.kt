@@ -1,0 +1,12 @@
+package ui
+
+import core.Genre
+import core.Genres
+
+object HomeGenresMapper : (Genres) -> List<Genre> {
+
+	override fun invoke(it: Genres): List<Genre> {
+		// Only the map's values are kept; keys are dropped, in the map's iteration order.
+		return it.genres.values.toList()
+	}
+}

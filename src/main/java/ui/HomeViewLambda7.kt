@@ -1,0 +1,21 @@
+package ui
+
+import com.google.android.material.bottomsheet.BottomSheetDialog
+
+import core.NetState
+import core.playerState
+import core.rx
+import core.state
+
+import extensions.NestedScope
+import extensions.takeOne
+
+import kotlin.jvm.internal.Ref
+
+internal class HomeViewLambda7(val outer: HomeViewLambda1, val bottomSheetDialog: Ref.ObjectRef<BottomSheetDialog?>) : Function2<NestedScope, NetState?, Unit> {
+  override fun invoke(scope: NestedScope, netState: NetState?) {
+    // Reads a single current player state and passes it, with this network state, to the callback
+    // that manages the shared sheet.
+    state.playerState.rx.takeOne(HomeViewLambda7Callback(this, netState))
+  }
+}

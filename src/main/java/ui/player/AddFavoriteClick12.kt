@@ -1,0 +1,15 @@
+package ui.player
+
+import android.view.View
+import core.AddFavorite
+import core.Station
+import core.send
+
+/**
+ * Adds the station given at construction to favorites; the clicked view is ignored.
+ */
+class AddFavoriteClick12(private val station: Station) : View.OnClickListener {
+    override fun onClick(view: View) {
+        send(AddFavorite(station))
+    }
+}

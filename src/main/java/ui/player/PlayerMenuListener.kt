@@ -1,0 +1,50 @@
+package ui.player
+
+import android.view.MenuItem
+import androidx.appcompat.widget.Toolbar
+import com.dev.franek.pavol.ceskoslovenskeradia.R
+import core.server
+import extensions.activity
+import extensions.shareLink
+import extensions.string
+import support.reportStation
+import ui.startPremiumActivity
+import ui.startSearchActivity
+import ui.startSettingsActivity
+
+internal class PlayerMenuListener(
+    private val outer: PlayerViewAttached
+) : Toolbar.OnMenuItemClickListener {
+
+  /**
+   * Always returns true, so every click counts as handled, including ids not listed here.
+   */
+  override fun onMenuItemClick(
+      it: MenuItem
+  ) = true.also { _ ->
+    when (it.itemId) {
+      R.id.search -> startSearchActivity(outer.view)
+
+      R.id.share -> {
+        // Shares the server address with the station id as its query, e.g. server?42; the
+        // subscription ends at activity destroy.
+        playerValue(outer.view) { station ->
+          "$server?${station.id.value}"
+              .let {
+                shareLink(outer.view.activity, it, outer.view.string(R.string.home_share_listen, station.name))
+              }
+        }
+      }
+
+      R.id.report -> {
+        playerValue(outer.view) { station ->
+          reportStation(outer.view, station)
+        }
+
+      }
+
+      R.id.chromcast -> startPremiumActivity(outer.view)
+      R.id.settings -> startSettingsActivity(outer.view)
+    }
+  }
+}

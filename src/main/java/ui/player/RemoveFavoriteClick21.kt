@@ -1,0 +1,13 @@
+package ui.player
+
+import android.view.View
+import core.RemoveFavorite
+import core.Station
+import core.send
+
+class RemoveFavoriteClick21(private val station: Station) : View.OnClickListener {
+    override fun onClick(view: View) {
+        // Removes the station given at construction from favorites; the clicked view is ignored.
+        send(RemoveFavorite(station))
+    }
+}

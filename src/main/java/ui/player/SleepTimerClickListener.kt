@@ -1,0 +1,27 @@
+package ui.player
+
+import android.view.View
+import core.SleepState
+import core.rx
+import core.sleepTimer
+import core.state
+import extensions.takeOne
+
+/**
+ * Behaves the same as SleepTimerMenuClickListener; both choose the sheet from the current sleep
+ * timer state.
+ */
+class SleepTimerClickListener(
+    private val actions: PlayerActions
+) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // Show the bottom sheet matching the current sleep timer state
+        state.sleepTimer.rx.takeOne {
+            // Idle is matched as a single object, Active by type with is.
+            when (it) {
+                SleepState.Idle -> actions.playerView.setSleepTimerInactiveBottomSheet()
+                is SleepState.Active -> actions.playerView.setSleepTimerActiveBottomSheet()
+            }
+        }
+    }
+}
