@@ -38,7 +38,7 @@ fun runAsync(io: IO,
         is IO.Actions -> Observable.fromCallable { io.runs() }.subscribeOn(Schedulers.io())
                 .subscribe({ it.forEach { output.onNext(it) } }, { it.printStackTrace() })
         is IO.NetAction<*> -> Observable.fromCallable {
-            val result = runHttp(io.request, http, io.parse)
+            val result = io.request.runHttp(http, io.parse)
             // NetAction<*> hides A, so message cannot take the result as typed; each instance is
             // built with parse and message sharing one A, so the cast holds.
             io.message(result as Result<ApiError, Nothing>)

@@ -2,7 +2,8 @@ package core
 
 import okhttp3.HttpUrl
 
-val server = Server.Production.url
+// The JVM property radio.server (e.g. a stand-in server) wins over Production; read at each use.
+val server get() = System.getProperty("radio.server") ?: Server.Production.url
 
 /**
  * Throws when path is not a parseable http or https URL.

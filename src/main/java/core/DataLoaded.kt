@@ -5,6 +5,6 @@ import common.IO
 import kotlin.Pair
 
 /**
- * Update runs on the current state, yielding the new state plus an optional IO.
+ * Update runs on the current state, yielding the new state plus its IO.
  */
-data class DataLoaded(val update: AppState.() -> Pair<AppState, IO?>) : Msg()
+data class DataLoaded(val update: AppState.() -> Pair<AppState, IO>) : Msg()

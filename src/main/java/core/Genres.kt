@@ -1,6 +1,6 @@
 package core
 
 /**
- * The map is mutable, and data-class equality and hashCode follow its current contents.
+ * Data-class equality and hashCode follow the map's contents.
  */
-data class Genres(val genres: MutableMap<GenreId, Genre>)
+data class Genres(val genres: Map<GenreId, Genre>)

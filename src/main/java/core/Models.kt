@@ -11,16 +11,16 @@ import java.util.concurrent.TimeUnit
 /**
  * Plain concatenation, so server must already end with a path separator.
  */
-val DEFAULT_COVER = server + "drawable-nodpi/missing_cover.png"
+val DEFAULT_COVER get() = server + "drawable-nodpi/missing_cover.png"
 /**
  * The query ends in "album=", so the album name must be appended URL-encoded; limit=1 asks for one
  * match at most.
  */
-val lastFmCzSkUrl = url("http://ws.audioscrobbler.com/2.0/?method=album.search&format=json&limit=1&api_key=YOUR_LASTFM_API_KEY&album=")
+val lastFmCzSkUrl get() = System.getProperty("radio.lastfm") ?: "http://ws.audioscrobbler.com/2.0/?method=album.search&format=json&limit=1&api_key=YOUR_LASTFM_API_KEY&album="
 /**
  * Same query as lastFmCzSkUrl; any change must be applied to each separately.
  */
-val lastFmPlUrl = url("http://ws.audioscrobbler.com/2.0/?method=album.search&format=json&limit=1&api_key=YOUR_LASTFM_API_KEY&album=")
+val lastFmPlUrl get() = System.getProperty("radio.lastfm") ?: "http://ws.audioscrobbler.com/2.0/?method=album.search&format=json&limit=1&api_key=YOUR_LASTFM_API_KEY&album="
 
 /**
  * Ids are fixed keys, kept separate from the displayed names read from string resources.

@@ -2,12 +2,12 @@ package core
 
 import extensions.Json
 import extensions.get
-import extensions.getArray
-import extensions.getInt
-import extensions.getNullArray
-import extensions.getNullBool
-import extensions.getNullString
-import extensions.getString
+import extensions.array
+import extensions.int
+import extensions.nullArray
+import extensions.nullBool
+import extensions.nullString
+import extensions.string
 
 /**
  * Missing "stations" or "ads" arrays give empty lists. Only stations whose isEnabled is true are
@@ -15,31 +15,31 @@ import extensions.getString
  */
 fun parseStations(json: Json): Stations {
     val stations: List<Station> =
-        getNullArray(json["stations"])?.map {
+        json["stations"].nullArray?.map {
             Station(
-                id = StationId(getString(it["id"])),
-                name = getString(it["name"]),
-                streamUrl = getString(it["url"]),
-                desc = getString(it["desc"]),
-                icon = getNullString(it["iconId"])?.let { icon -> "${server}drawable-nodpi/$icon.jpg" } ?: "${server}drawable-nodpi/missing_logo.png",
-                locale = getString(it["locale"]),
-                isEnabled = getNullBool(it["isEnabled"]) ?: false,
-                streams = getNullArray(it["streams"])?.map { x ->
+                id = StationId(it["id"].string),
+                name = it["name"].string,
+                url = it["url"].string,
+                desc = it["desc"].string,
+                icon = it["iconId"].nullString?.let { icon -> "${server}drawable-nodpi/$icon.jpg" } ?: "${server}drawable-nodpi/missing_logo.png",
+                locale = it["locale"].string,
+                isEnabled = it["isEnabled"].nullBool ?: false,
+                streams = it["streams"].nullArray?.map { x ->
                     Stream(
-                        quality = getInt(x["quality"]),
-                        url = getString(x["url"])
+                        quality = x["quality"].int,
+                        link = x["url"].string
                     )
                 }?.sortedBy { it.quality }
                 ?: listOf(),
-                type = StationType.NORMAL,
-                genres = getArray(it["genres"]).map { g -> getString(g) }
+                stationType = StationType.NORMAL,
+                genres = it["genres"].array.map { g -> g.string }
             )
         }
             ?.filter { it.isEnabled }
             ?: listOf()
 
     val ads: List<FranekAd> =
-        getNullArray(json["ads"])?.map(::parseAd)
+        json["ads"].nullArray?.map(::parseAd)
             ?: listOf()
 
     return Stations(stations, ads)
@@ -50,13 +50,13 @@ fun parseStations(json: Json): Stations {
  */
 fun parseAlbumCover(metaData: MetaData, json: Json): CoverData {
 
-    val album: Json = getNullArray(json["results"]["albummatches"]["album"])
+    val album: Json = json["results"]["albummatches"]["album"].nullArray
         ?.firstOrNull()
         ?: return CoverData(DEFAULT_COVER, metaData)
 
     // The last image entry is taken. The URL is null when the array is empty or lacks "#text".
-    val imgUrl: String? = getArray(album["image"]).lastOrNull()
-        ?.let { getNullString(it["#text"]) }
+    val imgUrl: String? = album["image"].array.lastOrNull()
+        ?.let { it["#text"].nullString }
 
     return CoverData(imgUrl, metaData)
 }
@@ -67,13 +67,13 @@ fun parseAlbumCover(metaData: MetaData, json: Json): CoverData {
  */
 private fun parseAd(json: Json): FranekAd =
     FranekAd(
-        id = FranekAdId(getString(json["id"])),
-        title = getNullString(json["title"]),
-        message = getNullString(json["message"]),
-        actionText = getNullString(json["actionText"]),
-        actionLink = getString(json["actionLink"]),
-        imgUrl = getNullString(json["thumbnailImage"]),
-        imgBgUrl = getNullString(json["bgImage"]),
-        bgColor = getNullString(json["bgColor"]) ?: "#eeeeee",
-        adType = AdType.valueOf(getString(json["type"]))
+        id = FranekAdId(json["id"].string),
+        title = json["title"].nullString,
+        message = json["message"].nullString,
+        actionText = json["actionText"].nullString,
+        actionLink = json["actionLink"].string,
+        thumbnailImage = json["thumbnailImage"].nullString,
+        bgImage = json["bgImage"].nullString,
+        bgColor = json["bgColor"].nullString ?: "#eeeeee",
+        type = AdType.valueOf(json["type"].string)
     )

@@ -26,10 +26,7 @@ val state.favorites: Lens<AppState, Favorites> get() = lens(AppState::favorites,
 val state.playerState: Lens<AppState, PlayerState> get() = lens(AppState::playerState, {a, b -> a.copy(playerState = b)}, "AppState::playerState")
 val state.recordPlayer: Lens<AppState, RecordPlayerState> get() = lens(AppState::recordPlayer, {a, b -> a.copy(recordPlayer = b)}, "AppState::recordPlayer")
 val state.recordPlayerPosition: Lens<AppState, RecordPlayerPositionState> get() = lens(AppState::recordPlayerPosition, {a, b -> a.copy(recordPlayerPosition = b)}, "AppState::recordPlayerPosition")
-/**
- * A station key can map to null, which is not the same as the key being absent.
- */
-val state.metaData: Lens<AppState, Map<Station, MetaData?>> get() = lens(AppState::metaData, {a, b -> a.copy(metaData = b)}, "AppState::metaData")
+val state.metaData: Lens<AppState, Map<Station, MetaData>> get() = lens(AppState::metaData, {a, b -> a.copy(metaData = b)}, "AppState::metaData")
 val state.sleepTimer: Lens<AppState, SleepState> get() = lens(AppState::sleepTimer, {a, b -> a.copy(sleepTimer = b)}, "AppState::sleepTimer")
 val state.recorder: Lens<AppState, RecordState> get() = lens(AppState::recorder, {a, b -> a.copy(recorder = b)}, "AppState::recorder")
 /**
@@ -52,7 +49,7 @@ inline val <A> Lens<A, AppState>.favorites: Lens<A, Favorites> get() = zoom.comp
 inline val <A> Lens<A, AppState>.playerState: Lens<A, PlayerState> get() = zoom.compose(this, state.playerState)
 inline val <A> Lens<A, AppState>.recordPlayer: Lens<A, RecordPlayerState> get() = zoom.compose(this, state.recordPlayer)
 inline val <A> Lens<A, AppState>.recordPlayerPosition: Lens<A, RecordPlayerPositionState> get() = zoom.compose(this, state.recordPlayerPosition)
-inline val <A> Lens<A, AppState>.metaData: Lens<A, Map<Station, MetaData?>> get() = zoom.compose(this, state.metaData)
+inline val <A> Lens<A, AppState>.metaData: Lens<A, Map<Station, MetaData>> get() = zoom.compose(this, state.metaData)
 inline val <A> Lens<A, AppState>.sleepTimer: Lens<A, SleepState> get() = zoom.compose(this, state.sleepTimer)
 inline val <A> Lens<A, AppState>.recorder: Lens<A, RecordState> get() = zoom.compose(this, state.recorder)
 inline val <A> Lens<A, AppState>.albumCoverBitmap: Lens<A, Map<MetaData, Bitmap>> get() = compose(this, state.albumCoverBitmap)
@@ -72,10 +69,15 @@ inline val <A> Optional<A, AppState>.favorites: Optional<A, Favorites> get() = z
 inline val <A> Optional<A, AppState>.playerState: Optional<A, PlayerState> get() = zoom.compose(this, state.playerState)
 inline val <A> Optional<A, AppState>.recordPlayer: Optional<A, RecordPlayerState> get() = zoom.compose(this, state.recordPlayer)
 inline val <A> Optional<A, AppState>.recordPlayerPosition: Optional<A, RecordPlayerPositionState> get() = zoom.compose(this, state.recordPlayerPosition)
-inline val <A> Optional<A, AppState>.metaData: Optional<A, Map<Station, MetaData?>> get() = zoom.compose(this, state.metaData)
+inline val <A> Optional<A, AppState>.metaData: Optional<A, Map<Station, MetaData>> get() = zoom.compose(this, state.metaData)
 inline val <A> Optional<A, AppState>.sleepTimer: Optional<A, SleepState> get() = zoom.compose(this, state.sleepTimer)
 inline val <A> Optional<A, AppState>.recorder: Optional<A, RecordState> get() = zoom.compose(this, state.recorder)
 inline val <A> Optional<A, AppState>.albumCoverBitmap: Optional<A, Map<MetaData, Bitmap>> get() = compose(this, state.albumCoverBitmap)
 inline val <A> Optional<A, AppState>.netState: Optional<A, NetState> get() = compose(this, state.netState)
 inline val <A> Optional<A, AppState>.records: Optional<A, List<Record>> get() = compose(this, state.records)
 inline val <A> Optional<A, AppState>.ownStations: Optional<A, Owns> get() = zoom.compose(this, state.ownStations)
+
+/**
+ * Single shared instance that declares no members of its own.
+ */
+object state

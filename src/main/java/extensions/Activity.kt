@@ -1,6 +1,7 @@
 package extensions
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.view.View
 import androidx.core.content.ContextCompat
@@ -150,6 +151,9 @@ fun Activity.intentBool(key: String, defaultValue: Boolean): Boolean
     }
 }
 
+// The Java-style form of Context.preferences that the Activity helpers below call.
+private fun getPreferences(context: Context) = context.preferences
+
 /**
  * apply() updates memory at once but writes to disk asynchronously, so a read right after sees the
  * new value.
@@ -278,7 +282,7 @@ fun Activity.color(id: Int): Int
     return ContextCompat.getColor(this, id)
 }
 
-fun Activity.contentView(layout: Int, viewLogic: (View) -> Unit)
+fun Activity.contentView(layout: Int, viewLogic: View.() -> Unit)
 {
     // Inflating with a null parent drops the root's layout_* attributes from the XML.
     val view = layoutInflater.inflate(layout, null)

@@ -67,7 +67,7 @@ fun SharedPreferences.editPref(action: SharedPreferences.Editor.() -> SharedPref
     edit().run(action).apply()
 }
 
-fun Any.getJson() = gson.toJson(this)
+val Any.json: String get() = gson.toJson(this)
 
 /**
  * Throws if the string is not valid JSON for T.

@@ -77,7 +77,7 @@ fun <A, B, C, D> latest(a: Observable<A>, b: Observable<B>, c: Observable<C>, d:
 /**
  * Errors are printed, not rethrown, so a failing stream never reaches the caller.
  */
-fun <A> Observable<out A>.takeOne(f: (A) -> Unit): Disposable = take(1).subscribe(Consumer { f(it) }, Consumer { it.printStackTrace() })
+infix fun <A> Observable<out A>.takeOne(f: (A) -> Unit): Disposable = take(1).subscribe(Consumer { f(it) }, Consumer { it.printStackTrace() })
 
 /**
  * Takes only the first emission, then disposes itself. A subject already holding a value delivers

@@ -11,5 +11,5 @@ sealed class NetworkData<out V> {
         val loadMore: LoadMore? = null,
     ) : NetworkData<V>()
     object Loading : NetworkData<Nothing>()
-    data class Failure(val value: ApiError) : NetworkData<Nothing>()
+    data class Failure<out V>(val value: ApiError) : NetworkData<V>()
 }

@@ -657,7 +657,7 @@ fun View.onViewReady(action: () -> Unit) {
     }
 }
 
-fun View.inflate(resource: Int, view:(v: View) -> Unit) = activity.layoutInflater.inflate(resource, null, false).also(view)
+fun View.inflate(res: Int, func: View.() -> Unit): View = activity.layoutInflater.inflate(res, null, false).apply(func)
 
 fun View.transparentStatusBar(){
     val w = this.activity.window

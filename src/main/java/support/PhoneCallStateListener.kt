@@ -7,8 +7,8 @@ import android.telephony.TelephonyManager
 import core.PlayerPause
 import core.RecordPlayerState
 import core.RecordPlayerStop
-import core.getRx
 import core.recordPlayer
+import core.rx
 import core.send
 import core.state
 
@@ -31,10 +31,11 @@ class PhoneCallStateListener(val context: Context) : PhoneStateListener() {
                 }
             )
             // Only a loading or playing record is stopped. Other record player states are ignored.
-            getRx(state.recordPlayer).takeOne {
+            state.recordPlayer.rx.takeOne {
                 when(it) {
                     is RecordPlayerState.Loading -> send(RecordPlayerStop(it.record, false))
                     is RecordPlayerState.Playing -> send(RecordPlayerStop(it.record, false))
+                    else -> {}
                 }
             }
         }

@@ -85,11 +85,11 @@ fun View.showHuaweiWarning() {
         ) || manufacturer.contains("HONOR")
     )
         alert(
-            layout = R.layout.huawei_warning,
-            positiveText = R.string.huawei_settings,
-            cancelText = R.string.close,
+            viewId = R.layout.huawei_warning,
+            positiveTextId = R.string.huawei_settings,
+            negativeTextId = R.string.close,
             onPositive = { startProtectedApps() },
-            cancel = { huaweiWarningShowed(true) }
+            onNegative = { huaweiWarningShowed(true) }
         )
 }
 
@@ -161,7 +161,7 @@ fun AppCompatActivity.callReceiver() {
             )
         }
     }
-    val intentFilter = IntentFilter()
+    val intentFilter = IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
     // The receiver is registered on resume and unregistered on pause, so it only receives
     // broadcasts while the activity is resumed. Each call adds another pair of observers.
     lifecycle.addObserver(LifecycleEventObserver { _, event ->
@@ -181,8 +181,7 @@ fun View.reportStation(station: Station) {
         setContentView(inflate(res = R.layout.report, func = {
             report_dismiss.setOnClickListener { dismiss() }
             report_action.setOnClickListener {
-                sendEmail(
-                    activity,
+                activity.sendEmail(
                     string(R.string.home_report_station_title),
                     station.name
                 )
@@ -222,6 +221,7 @@ fun onPlayerActive(action: (Station) -> Unit) {
             is PlayerState.Playing -> {
                 action(it.station)
             }
+            else -> {}
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import com.dev.franek.pavol.ceskoslovenskeradia.R
 import com.google.android.material.appbar.AppBarLayout
 import extensions.finish
-import extensions.getActivity
+import extensions.activity
 import extensions.openLink
 import extensions.openUrl
 import extensions.string
@@ -68,7 +68,7 @@ private fun View.sendEmail(text: String, subject: String) {
     emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(ABOUT_EMAIL))
     emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject)
     emailIntent.putExtra(Intent.EXTRA_TEXT, text)
-    getActivity().startActivity(Intent.createChooser(emailIntent, string(R.string.app_name)))
+    activity.startActivity(Intent.createChooser(emailIntent, string(R.string.app_name)))
 }
 
 fun View.startAboutActivity() =

@@ -1,5 +1,6 @@
 package ui
 
+import android.app.ProgressDialog
 import android.net.Uri
 import android.view.View
 import com.dev.franek.pavol.ceskoslovenskeradia.R
@@ -11,6 +12,7 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.audio.AudioAttributes
 import com.google.android.exoplayer2.upstream.HttpDataSource
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import core.AddOwn
@@ -26,6 +28,8 @@ import extensions.content
 import extensions.hideKeyboard
 import extensions.string
 import extensions.toast
+
+class AddMissingSetup(val dialog: BottomSheetDialog, val progressDialog: ProgressDialog)
 
 /**
  * Validates the entered name and stream address, then probes the stream with a temporary player.
@@ -100,29 +104,29 @@ class AddMissingClickListener(
                             setup.progressDialog.dismiss()
                             release()
                             // Initials of the name, used as the text of the generated logo
-                            val shortcut = name.split(" ").joinToString(" ") { part -> part.take(1) }
+                            val shortcut = name.split(" ").joinToString(" ", transform = FirstCharOf)
                                 .trimEnd()
 
                             // Example: "Radio Jazz Live" gives the logo text "R J L". The id is
-                            // the current time in milliseconds. The station is stored as OWN and
-                            // as editor's choice, with a single stream at the entered address and
-                            // every genre from genres(view).
+                            // the current time in milliseconds. The station is stored as OWN, with
+                            // a single stream at the entered address and every genre from
+                            // view.genres().
                             send(
                                 AddOwn(
                                     Station(
                                         id = StationId(System.currentTimeMillis().toString()),
                                         name = name,
-                                        webpage = "https://www.google.com/search?q=$name",
-                                        description = view.string(
+                                        url = "https://www.google.com/search?q=$name",
+                                        desc = view.string(
                                             R.string.home_add_my_radio_own_station,
                                             name
                                         ),
-                                        logo = "https://dummyimage.com/300x300/E0E0E0/000000&text=$shortcut",
-                                        editorsChoiceDescription = "",
-                                        editorsChoice = true,
+                                        icon = "https://dummyimage.com/300x300/E0E0E0/000000&text=$shortcut",
+                                        locale = "",
+                                        isEnabled = true,
                                         stationType = StationType.OWN,
                                         streams = listOf(Stream(128, stream)),
-                                        genreIds = genres(view).map { genre -> genre.id.value }
+                                        genres = view.genres().map { genre -> genre.id.value }
                                     )
                                 )
                             )

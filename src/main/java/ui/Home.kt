@@ -3,9 +3,7 @@ package ui
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import androidx.lifecycle.Lifecycle
 import androidx.viewpager.widget.ViewPager
-import com.android.billingclient.api.BillingClient
 import com.dev.franek.pavol.ceskoslovenskeradia.R
 import com.google.android.material.tabs.TabLayout
 import core.AddFavorite
@@ -22,38 +20,28 @@ import core.rx
 import core.send
 import core.state
 import extensions.ListItem
-import extensions.activity
 import extensions.beVisibleIf
 import extensions.finish
 import extensions.load
-import extensions.popupMenu
 import extensions.showAs
 import extensions.snack
 import extensions.string
 import extensions.takeOne
 import extensions.whenAttached
 import io.reactivex.subjects.PublishSubject
-import kotlin.jvm.internal.Ref
 import kotlinx.android.synthetic.main.station_item.view.*
 import ui.home.RadioAdapterCzSk
 import ui.home.RadioAdapterGeneral
 import ui.player.startPlayerActivity
 import workers.startPlayer
 
-private val changeTab = PublishSubject.create<DefaultTab>()
+internal val changeTab = PublishSubject.create<DefaultTab>()
 
-val stationMissingItem: ListItem = showAs(R.layout.station_item_missing) { }
+val stationMissingItem: ListItem = showAs(R.layout.station_item_missing, null, StationMissingItemSetup)
 
-private fun View.homeView() {
-    whenAttached {
-        // Ads are loaded on create, the subscription state is refreshed on every start
-        val billingClient = Ref.ObjectRef<BillingClient?>()
-        activity.lifecycle.addObserver(HomeViewAdObserver(Lifecycle.Event.ON_CREATE, this@homeView))
-        activity.lifecycle.addObserver(HomeViewBillingObserver(Lifecycle.Event.ON_START, this@homeView, billingClient))
-    }
-}
+internal fun View.homeView() = whenAttached(HomeViewLambda(this))
 
-private fun View.radiosItem(radios: List<Station>) {
+internal fun View.radiosItem(radios: List<Station>) {
     val radiosAdapter = when (flavor) {
         RadioFlavor.CzSk -> RadioAdapterCzSk(context, radios)
         else -> RadioAdapterGeneral(context, radios)
@@ -79,7 +67,7 @@ fun View.stationItemGeneral(station: Station, finishActivity: Boolean) {
     station_logo.load(station.icon)
     station_name.text = station.name
     station_desc.text = station.desc
-    station_genres.text = genres(this).filter { station.genres.contains(it.id.value) }.joinToString { it.name }
+    station_genres.text = genres().filter { station.genres.contains(it.id.value) }.joinToString(transform = GenreNameFunction)
     more.showOptions(station)
     setOnClickListener {
         state.playerState.rx.takeOne {
@@ -114,7 +102,7 @@ fun View.stationItemGeneral(station: Station, finishActivity: Boolean) {
     }
 }
 
-private fun View.addFavorite(station: Station) {
+internal fun View.addFavorite(station: Station) {
     send(AddFavorite(station))
     snack(string(R.string.home_added_to_favorites, station.name))
 }
@@ -127,12 +115,11 @@ fun Context.startClearHomeActivity(stationId: StationId) = Intent(this, HomeActi
 }.let { startActivity(it) }
 
 fun View.showOptions(station: Station) {
-    setOnClickListener { view ->
-        popupMenu(R.menu.menu_home_cz_sk_item, view) {
-            when (it.itemId) {
-                R.id.menu_favorites_add -> addFavorite(station)
-            }
-            true
-        }
-    }
+    setOnClickListener(ShowOptionsClickListener(this, null, R.menu.menu_home_cz_sk_item, this, station, station))
+}
+
+// Opens the player; the station is started only when nothing has been loaded yet
+internal fun View.gotoPlayer(station: Station) = state.playerState.rx.takeOne {
+    if (it == PlayerState.Initial) context.startPlayer(station)
+    startPlayerActivity()
 }

@@ -3,6 +3,8 @@ package ui
 import core.Genre
 import core.Genres
 
+internal val genreFilterMapper: (Genres) -> List<Genre> = HomeGenresMapper
+
 object HomeGenresMapper : (Genres) -> List<Genre> {
 
 	override fun invoke(it: Genres): List<Genre> {

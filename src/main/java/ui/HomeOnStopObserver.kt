@@ -8,8 +8,10 @@ import com.android.billingclient.api.BillingClient
 
 import kotlin.jvm.internal.Ref
 
+internal fun onStopObserver(billingClient: Ref.ObjectRef<BillingClient?>) = HomeOnStopObserver(Lifecycle.Event.ON_STOP, billingClient)
+
 class HomeOnStopObserver(private val event: Lifecycle.Event,
-	                         private val billingClient: Ref.ObjectRef<BillingClient>) : LifecycleEventObserver {
+	                         private val billingClient: Ref.ObjectRef<BillingClient?>) : LifecycleEventObserver {
 
 	override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
 		// Only the configured event ends the connection; the shared Ref is cleared only if

@@ -13,7 +13,7 @@ class HomePlayClickListener3(private val binder: HomeStationsBinder,
 
 	override fun onClick(v: View?) {
 		// Same order as the other play listeners: start playback, then show the player.
-		startPlayer(binder.viewBuilder.homeView.context, station)
+		binder.viewBuilder.homeView.context.startPlayer(station)
 		binder.viewBuilder.homeView.startPlayerActivity()
 	}
 }

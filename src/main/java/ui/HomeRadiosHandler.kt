@@ -22,11 +22,19 @@ import extensions.NetworkData
 import extensions.NoSwipePager
 import extensions.apiError
 import extensions.beVisibleIf
-import extensions.getActivity
+import extensions.activity
 
 import ui.player.startPlayerActivity
 
 import workers.startPlayer
+
+// Holds the home root for the handlers built by HomeViewLambda
+class HomeViewBuilder(val homeView: View)
+
+// Holder the player-bar click listeners read the home root through
+class HomeStationsBinder(val viewBuilder: HomeViewBuilder)
+
+internal fun radiosBinding(homeView: View) = HomeRadiosHandler(HomeViewBuilder(homeView))
 
 class HomeRadiosHandler(val viewBuilder: HomeViewBuilder) : (NestedScope, NetworkData<Stations>) -> Unit {
 
@@ -46,7 +54,7 @@ class HomeRadiosHandler(val viewBuilder: HomeViewBuilder) : (NestedScope, Networ
 				viewBuilder.homeView.findViewById<BottomNavigationView>(R.id.home_bottom_navigation).setOnNavigationItemReselectedListener(HomeNavReselectListener(this))
 				// FIRST and SECOND both open the radios page; any other default tab leaves the
 				// current selection.
-				when (viewBuilder.homeView.getSettingsDefaultTab()) {
+				when (viewBuilder.homeView.settingsDefaultTab) {
 					DefaultTab.FIRST, DefaultTab.SECOND -> {
 						viewBuilder.homeView.findViewById<BottomNavigationView>(R.id.home_bottom_navigation).selectedItemId = R.id.bottom_navigation_radios
 						viewBuilder.homeView.findViewById<NoSwipePager>(R.id.home_pager).currentItem = 0
@@ -58,11 +66,11 @@ class HomeRadiosHandler(val viewBuilder: HomeViewBuilder) : (NestedScope, Networ
 					else -> {}
 				}
 				// Start the station passed in the launching intent, if any
-				gson.fromJson(getActivity(viewBuilder.homeView).intent.getStringExtra(StationId::class.java.name), StationId::class.java)?.also { id ->
+				gson.fromJson(viewBuilder.homeView.activity.intent.getStringExtra(StationId::class.java.name), StationId::class.java)?.also { id ->
 					it.value.radios.find { station ->
 						station.id == id
 					}?.also { station ->
-						startPlayer(viewBuilder.homeView.context, station)
+						viewBuilder.homeView.context.startPlayer(station)
 						// Reached only when the intent's id matches a loaded station; an unknown
 						// id starts nothing.
 						viewBuilder.homeView.startPlayerActivity()
@@ -76,6 +84,7 @@ class HomeRadiosHandler(val viewBuilder: HomeViewBuilder) : (NestedScope, Networ
 				viewBuilder.homeView.findViewById<TextView>(R.id.home_error_message).text = viewBuilder.homeView.apiError(it.value)
 				viewBuilder.homeView.findViewById<MaterialButton>(R.id.home_error_retry).setOnClickListener(HomeRetryClickListener())
 			}
+			else -> {}
 		}
 	}
 }

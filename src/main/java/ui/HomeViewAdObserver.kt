@@ -8,6 +8,8 @@ import com.dev.franek.pavol.ceskoslovenskeradia.R
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 
+internal fun onCreateObserver(view: View) = HomeViewAdObserver(Lifecycle.Event.ON_CREATE, view)
+
 class HomeViewAdObserver(
     private val event: Lifecycle.Event,
     private val view: View

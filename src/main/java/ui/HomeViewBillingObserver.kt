@@ -9,6 +9,9 @@ import extensions.activity
 import kotlin.jvm.internal.Ref
 import com.android.billingclient.api.BillingClient
 
+internal fun onStartObserver(view: View, billingClient: Ref.ObjectRef<BillingClient?>) =
+    HomeViewBillingObserver(Lifecycle.Event.ON_START, view, billingClient)
+
 class HomeViewBillingObserver(
     private val event: Lifecycle.Event,
     val view: View,

@@ -70,11 +70,11 @@ class HomeViewLambda(private val homeView: View) : (Attached) -> Unit {
         // emission.
         val bottomSheet = Ref.ObjectRef<BottomSheetDialog?>()
 
-        showHuaweiWarning(homeView)
-        showRatingBottomSheet(homeView)
-        enqueueRemindWorker(homeView.context)
-        if (hasPermissionPhoneState(homeView.context) && homeView.settingStopOnCall) {
-            callReceiver(homeView.activity)
+        homeView.showHuaweiWarning()
+        homeView.showRatingBottomSheet()
+        homeView.context.enqueueRemindWorker()
+        if (homeView.context.hasPermissionPhoneState() && homeView.settingStopOnCall) {
+            homeView.activity.callReceiver()
         }
 
         homeView.findViewById<Toolbar>(R.id.home_toolbar).apply {
@@ -84,10 +84,10 @@ class HomeViewLambda(private val homeView: View) : (Attached) -> Unit {
             inflateMenu(R.menu.menu_home)
             setOnMenuItemClickListener { item ->
                 when (item.itemId) {
-                    R.id.home_about -> startAboutActivity(homeView)
-                    R.id.home_search -> startSearchActivity(homeView)
-                    R.id.home_settings -> startSettingsActivity(homeView)
-                    R.id.home_premium -> startPremiumActivity(homeView)
+                    R.id.home_about -> homeView.startAboutActivity()
+                    R.id.home_search -> homeView.startSearchActivity()
+                    R.id.home_settings -> homeView.startSettingsActivity()
+                    R.id.home_premium -> homeView.startPremiumActivity()
                 }
                 true
             }
@@ -183,13 +183,13 @@ class HomeViewLambda(private val homeView: View) : (Attached) -> Unit {
 
         homeView.findViewById<FrameLayout>(R.id.home_filter_parent).apply {
             setOnClickListener {
-                showFilterBottomSheet(homeView)
+                homeView.showFilterBottomSheet()
             }
         }
 
         homeView.findViewById<FloatingActionButton>(R.id.home_fab_filter).apply {
             setOnClickListener {
-                showFilterBottomSheet(homeView)
+                homeView.showFilterBottomSheet()
             }
         }
 

@@ -1,5 +1,6 @@
 package ui
 
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -37,7 +38,9 @@ import workers.stopPlayer
  * Renders the home player bar from the player state, the cover per metadata and the metadata per
  * station; every branch rewrites the bar's views and listeners.
  */
-internal class HomeViewLambda6(private val outer: HomeViewLambda1) : Function2<NestedScope, Triple<PlayerState, Map<MetaData, NetworkData<CoverData>>, Map<Station, MetaData>>, Unit> {
+internal fun coverAndMetaBinding(homeView: View) = HomeViewLambda6(HomeViewBuilder(homeView))
+
+internal class HomeViewLambda6(private val outer: HomeViewBuilder) : Function2<NestedScope, Triple<PlayerState, Map<MetaData, NetworkData<CoverData>>, Map<Station, MetaData>>, Unit> {
   private val homeView
     get() = outer.homeView
 
@@ -47,13 +50,13 @@ internal class HomeViewLambda6(private val outer: HomeViewLambda1) : Function2<N
     when (playerState) {
       is Initial -> {
         // Start the last played station right away when auto playback is enabled
-        val autoPlayback = homeView.getSettingsAutoPlayback()
+        val autoPlayback = homeView.settingsAutoPlayback
         // Playback starts only when the setting is on and a last played station is stored;
         // otherwise Initial leaves the views untouched.
         if (autoPlayback) {
-          val lastPlayed = homeView.getSettingsLastPlayed()
+          val lastPlayed = homeView.settingsLastPlayed
           if (null != lastPlayed) {
-            startPlayer(homeView.context, lastPlayed)
+            homeView.context.startPlayer(lastPlayed)
           }
         }
       }
@@ -100,14 +103,14 @@ internal class HomeViewLambda6(private val outer: HomeViewLambda1) : Function2<N
         with(homeView.findViewById<SimpleDraweeView>(R.id.home_player_logo)) { loadWithSize(DEFAULT_COVER, 200, 200) }
         (homeView.findViewById(R.id.home_player_radio_name) as TextView).text = pausedStation.name
         (homeView.findViewById(R.id.home_player_radio_meta) as TextView).text = homeView.string(R.string.player_meta_unknown)
-        (homeView.findViewById(R.id.home_player_play_pause_parent) as FrameLayout).setOnClickListener { startPlayer(homeView.context, pausedStation) }
+        (homeView.findViewById(R.id.home_player_play_pause_parent) as FrameLayout).setOnClickListener { homeView.context.startPlayer(pausedStation) }
       }
       is Stopped -> {
         val stoppedStation = playerState.station
         with(homeView.findViewById<SimpleDraweeView>(R.id.home_player_logo)) { loadWithSize(DEFAULT_COVER, 200, 200) }
         (homeView.findViewById(R.id.home_player_radio_name) as TextView).text = stoppedStation.name
         (homeView.findViewById(R.id.home_player_radio_meta) as TextView).text = homeView.string(R.string.player_meta_unknown)
-        (homeView.findViewById(R.id.home_player_play_pause_parent) as FrameLayout).setOnClickListener { startPlayer(homeView.context, stoppedStation) }
+        (homeView.findViewById(R.id.home_player_play_pause_parent) as FrameLayout).setOnClickListener { homeView.context.startPlayer(stoppedStation) }
       }
       is Error -> {
         // A snackbar with the error message appears every time an Error state is rendered.
@@ -115,7 +118,7 @@ internal class HomeViewLambda6(private val outer: HomeViewLambda1) : Function2<N
         with(homeView.findViewById<SimpleDraweeView>(R.id.home_player_logo)) { loadWithSize(DEFAULT_COVER, 200, 200) }
         (homeView.findViewById(R.id.home_player_radio_name) as TextView).text = errorStation.name
         (homeView.findViewById(R.id.home_player_radio_meta) as TextView).text = homeView.string(R.string.player_meta_unknown)
-        (homeView.findViewById(R.id.home_player_play_pause_parent) as FrameLayout).setOnClickListener { startPlayer(homeView.context, errorStation) }
+        (homeView.findViewById(R.id.home_player_play_pause_parent) as FrameLayout).setOnClickListener { homeView.context.startPlayer(errorStation) }
         (homeView.findViewById(R.id.home_parent) as CoordinatorLayout).snack(homeView.string(R.string.player_error, playerState.message))
       }
       else -> Unit
@@ -137,13 +140,13 @@ internal class HomeViewLambda6(private val outer: HomeViewLambda1) : Function2<N
     (homeView.findViewById(R.id.home_player_close_parent) as FrameLayout).setOnClickListener {
       // Close and bar taps read the last played station when clicked, not the station in this
       // state; with none stored they do nothing.
-      homeView.getSettingsLastPlayed()?.let {
+      homeView.settingsLastPlayed?.let {
         stopPlayer(homeView.context, it)
       }
     }
 
     (homeView.findViewById(R.id.home_player_parent) as FrameLayout).setOnClickListener {
-      homeView.getSettingsLastPlayed()?.let {
+      homeView.settingsLastPlayed?.let {
         homeView.gotoPlayer(it)
       }
     }

@@ -1,5 +1,7 @@
 package ui
 
+import android.view.View
+
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
 import core.NetState
@@ -12,7 +14,10 @@ import extensions.takeOne
 
 import kotlin.jvm.internal.Ref
 
-internal class HomeViewLambda7(val outer: HomeViewLambda1, val bottomSheetDialog: Ref.ObjectRef<BottomSheetDialog?>) : Function2<NestedScope, NetState?, Unit> {
+internal fun networkStateBinding(homeView: View, bottomSheet: Ref.ObjectRef<BottomSheetDialog?>) =
+  HomeViewLambda7(HomeViewBuilder(homeView), bottomSheet)
+
+internal class HomeViewLambda7(val outer: HomeViewBuilder, val bottomSheetDialog: Ref.ObjectRef<BottomSheetDialog?>) : Function2<NestedScope, NetState?, Unit> {
   override fun invoke(scope: NestedScope, netState: NetState?) {
     // Reads a single current player state and passes it, with this network state, to the callback
     // that manages the shared sheet.

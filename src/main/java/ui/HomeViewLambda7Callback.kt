@@ -17,7 +17,7 @@ internal class HomeViewLambda7Callback(val parent: HomeViewLambda7, val netState
 
   override fun invoke(playerState: PlayerState) {
     // While streaming with the Wi-Fi only setting, warn about mobile data or a lost connection
-    if ((playerState is PlayerState.Playing || playerState is PlayerState.Loading) && homeView.getSettingsOnlyWifiConnection()) {
+    if ((playerState is PlayerState.Playing || playerState is PlayerState.Loading) && homeView.settingsOnlyWifiConnection) {
       // Nothing changes unless a station is playing or loading and the Wi-Fi only setting is on.
       when (netState) {
         // A showing sheet is dismissed before a new one replaces it, so only one is tracked.

@@ -26,8 +26,7 @@ class OptionsMenuListener(private val menu: PopupMenu, private val outer: ShowOp
         when (item.itemId) {
             // Stored as a FAVORITE copy; outer.station itself is not changed.
             R.id.add_to_favorite -> {
-                addFavorite(
-                    outer.showOptionsView,
+                outer.showOptionsView.addFavorite(
                     outer.station.copy(stationType = StationType.FAVORITE)
                 )
             }
@@ -43,7 +42,7 @@ class OptionsMenuListener(private val menu: PopupMenu, private val outer: ShowOp
                 }
             }
             R.id.report -> {
-                reportStation(outer.showOptionsView, outer.station)
+                outer.showOptionsView.reportStation(outer.station)
             }
             R.id.share -> {
                 // Example: the server value followed by "?" and the station id value.

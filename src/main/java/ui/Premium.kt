@@ -21,7 +21,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.button.MaterialButton
 import core.PremiumState
 import core.PremiumUpdate
-import core.getPremiumActive
+import core.premiumActive
 import core.send
 import core.state
 import extensions.activity
@@ -36,10 +36,10 @@ internal fun View.premiumView(savedInstanceState: Bundle?) {
         var billingClient: BillingClient? = null
 
         // Fade the shadow out as the app bar collapses
-        findViewById<AppBarLayout>(R.id.premium_appbar).addOnOffsetChangedListener { appBarLayout: AppBarLayout?, i: Int ->
+        findViewById<AppBarLayout>(R.id.premium_appbar).addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout: AppBarLayout?, i: Int ->
             val offset: Float = abs(i / appBarLayout!!.totalScrollRange.toFloat())
             findViewById<View>(R.id.premium_shadow).alpha = 1f - offset
-        }
+        })
 
         findViewById<ImageView>(R.id.premium_home_up).setOnClickListener { finish() }
 
@@ -139,7 +139,7 @@ internal fun View.premiumView(savedInstanceState: Bundle?) {
             }
         })
 
-        bindUntilDetached(state.getPremiumActive()) {
+        bindUntilDetached(state.premiumActive) {
             findViewById<MaterialButton>(R.id.premium_buy).beVisibleIf(it == PremiumState.FREE)
         }
     }

@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit
 fun View.startSearchActivity() = context.startActivity(Intent(context, SearchActivity::class.java))
 
 internal fun View.searchView(savedInstanceState: Bundle?) = whenAttached {
-    findViewById<AppBarLayout>(R.id.search_appbar).addOnOffsetChangedListener { appBarLayout, i ->
+    findViewById<AppBarLayout>(R.id.search_appbar).addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, i ->
         val ratio = Math.abs(i / appBarLayout.totalScrollRange.toFloat())
         // The offset is 0 when expanded and -totalScrollRange when collapsed, so ratio runs 0 to
         // 1. For example, -50 of 200 gives 0.25 and a shadow alpha of 0.75.
@@ -45,7 +45,7 @@ internal fun View.searchView(savedInstanceState: Bundle?) = whenAttached {
                 hideKeyboard()
             }
         }
-    }
+    })
     findViewById<EditText>(R.id.search).showKeyboard(true)
 
     findViewById<ImageView>(R.id.search_home_up).setOnClickListener { finish() }

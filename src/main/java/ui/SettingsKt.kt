@@ -278,6 +278,7 @@ internal fun View.settingsView(savedInstanceState: Bundle?) {
                     is PlayerState.Paused -> playerValue {
                         send(PlayerStop(it))
                     }
+                    else -> {}
                 }
             }
             // The HQ flag is written whatever the player state is. A stop is sent only for a
@@ -304,7 +305,7 @@ internal fun View.settingsView(savedInstanceState: Bundle?) {
                             string(R.string.permission_never_phone_state_message),
                             R.string.permission_rationale_phone_state_settings,
                             R.string.cancel,
-                            positive = {
+                            onPositive = {
                                 activity.startActivity(
                                     Intent(
                                         Settings.ACTION_APPLICATION_DETAILS_SETTINGS,

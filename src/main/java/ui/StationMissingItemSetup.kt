@@ -9,7 +9,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
-import extensions.getActivity
+import extensions.activity
 import extensions.inflate
 import extensions.string
 
@@ -17,7 +17,7 @@ internal object StationMissingItemSetup : (View) -> Unit {
     override fun invoke(view: View) {
         view.findViewById<LinearLayout>(R.id.missing_suggest_parent).apply {
             setOnClickListener(
-                MissingSuggestClickListener(
+                SuggestDialogClickListener(
                     view
                 )
             )
@@ -26,8 +26,8 @@ internal object StationMissingItemSetup : (View) -> Unit {
             setOnClickListener {
                 // A new sheet and progress dialog are built on every click, so nothing carries
                 // over between opens.
-                val dialog = BottomSheetDialog(view.getActivity())
-                val progressDialog = ProgressDialog(view.getActivity()).apply {
+                val dialog = BottomSheetDialog(view.activity)
+                val progressDialog = ProgressDialog(view.activity).apply {
                     setMessage(view.string(R.string.home_add_my_radio_stream_check))
                     // Back presses and outside taps leave it open, so it closes only when
                     // dismissed in code.
@@ -46,7 +46,7 @@ internal object StationMissingItemSetup : (View) -> Unit {
                         }
                     }
                     findViewById<MaterialButton>(R.id.add_missing_add).run {
-                        setOnClickListener(AddMissingClickListener(dialog, progressDialog, this@inflate))
+                        setOnClickListener(AddMissingClickListener(AddMissingSetup(dialog, progressDialog), this@inflate))
                     }
                 })
                 // Closing the sheet also closes the progress dialog, which the user cannot cancel.

@@ -93,7 +93,7 @@ class SuggestDialogClickListener(private val anchor: View) : View.OnClickListene
             )
         }
         // The show listener is attached before show() so that it applies to this showing.
-        dialog.setOnShowListener(SuggestDialogShowListener)
+        dialog.setOnShowListener(ExpandSheetOnShow)
         dialog.show()
     }
 

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.provider.Settings
 import android.view.View
 import android.widget.FrameLayout
+import com.dev.franek.pavol.ceskoslovenskeradia.BuildConfig
 import com.dev.franek.pavol.ceskoslovenskeradia.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -30,8 +31,8 @@ fun View.showWarning() {
     val dialog = BottomSheetDialog(activity)
     dialog.setContentView(inflate(R.layout.warning) {
         findViewById<MaterialButton>(R.id.warning_check).setOnClickListener {
-            // This opens the system app details screen for the package named in the URI.
-            activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:com.dev.sample.ceskoslovenskeradia")))
+            // This opens the system app details screen for this app.
+            activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + BuildConfig.APPLICATION_ID)))
         }
         findViewById<FrameLayout>(R.id.warning_close).setOnClickListener { dialog.dismiss() }
     })

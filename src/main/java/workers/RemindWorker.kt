@@ -20,7 +20,7 @@ import extensions.preferenceString
 import extensions.preferenceStringPut
 import extensions.string
 import ui.HomeActivity
-import ui.getSettingsLastPlayed
+import ui.settingsLastPlayed
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 
@@ -98,7 +98,7 @@ class RemindWorker(val context: Context, workerParams: WorkerParameters) :
             builder = NotificationCompat.Builder(context, NOTIFICATION_REMIND_CHANNEL_ID)
         } else builder = NotificationCompat.Builder(context)
         // Falls back to the app name when nothing has been played yet.
-        val name = getSettingsLastPlayed(context)?.name ?: context.string(R.string.app_name)
+        val name = context.settingsLastPlayed?.name ?: context.string(R.string.app_name)
         builder.setContentTitle(context.string(R.string.player_reminder_desc, name))
         builder.setContentText(context.string(R.string.player_reminder_title, name))
         builder.setSmallIcon(R.mipmap.ic_launcher)

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit
 private fun Context.saveSleepRequestId(uuid: UUID) = preferenceStringPut(REQUEST_ID, "$uuid")
 private fun Context.getGetSleepRequestId() = preferenceString(REQUEST_ID)?.let { UUID.fromString(it) }
 
-private const val REQUEST_ID = "REQUEST_ID"
+private const val REQUEST_ID = "SLEEP_REQUEST_ID"
 private const val SLEEP_WORKER = "SLEEP_WORKER"
 
 fun Context.cancelSleepWorker(): WorkManager {

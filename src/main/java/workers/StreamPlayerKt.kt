@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Build
 import com.dev.franek.pavol.ceskoslovenskeradia.R
 import core.NetState
+import core.PlayerStop
 import core.Station
 import core.UpdateNetState
 import core.gson
@@ -37,3 +38,6 @@ fun Context.startPlayer(station: Station) {
         toast(string(R.string.player_net_warning_message))
     } else invokePlay() else invokePlay()
 }
+
+// The service stops itself when the state turns Stopped.
+fun stopPlayer(context: Context, station: Station) = send(PlayerStop(station))

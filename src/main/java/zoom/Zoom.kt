@@ -1,5 +1,8 @@
 package zoom
 
+import kotlin.annotation.AnnotationRetention.SOURCE
+import kotlin.annotation.AnnotationTarget.CLASS
+
 fun <A, B, C> Getter<A, B>.map(f: (B) -> C): Getter<A, C> = object : Getter<A, C> {
     override val get: (A) -> C = { f(this@map.get(it)) }
 }
@@ -26,7 +29,7 @@ fun <A, B> optional(
 
 
 // The composed name keeps the other's part from its first ':' on, or its whole name if it has none.
-fun <A, B, C> Lens<A, B>.compose(other: Lens<B, C>): Lens<A, C> =
+infix fun <A, B, C> Lens<A, B>.compose(other: Lens<B, C>): Lens<A, C> =
     lens(
         getter = { a -> other.get(get(a)) },
         setter = { a, c -> set(a, other.set(get(a), c)) },
@@ -36,14 +39,14 @@ fun <A, B, C> Lens<A, B>.compose(other: Lens<B, C>): Lens<A, C> =
 /**
  * Always writes, even when the current value is another case of the prism.
  */
-fun <A, B, C> Lens<A, B>.compose(other: Prism<B, C>): Optional<A, C> =
+infix fun <A, B, C> Lens<A, B>.compose(other: Prism<B, C>): Optional<A, C> =
     optional(
         getter = { a -> other.get(get(a)) },
         setter = { a, c -> set(a, other.set(c)) },
         name = "$this${other.toString().dropWhile { it != ':' }.takeIf { it.isNotEmpty() } ?: other.toString()}"
     )
 
-fun <A, B, C> Lens<A, B>.compose(other: Optional<B, C>): Optional<A, C> =
+infix fun <A, B, C> Lens<A, B>.compose(other: Optional<B, C>): Optional<A, C> =
     optional(
         getter = { a -> other.get(get(a)) },
         setter = { a, c -> set(a, other.set(get(a), c)) },
@@ -54,14 +57,14 @@ fun <A, B, C> Lens<A, B>.compose(other: Optional<B, C>): Optional<A, C> =
 /**
  * When the outer value is absent, nothing is set and a is returned unchanged.
  */
-fun <A, B, C> Optional<A, B>.compose(other: Lens<B, C>): Optional<A, C> =
+infix fun <A, B, C> Optional<A, B>.compose(other: Lens<B, C>): Optional<A, C> =
     optional(
         getter = { a -> get(a)?.let(other.get) },
         setter = { a, c -> get(a)?.let { b -> set(a, other.set(b, c)) } ?: a },
         name = "$this${other.toString().dropWhile { it != ':' }.takeIf { it.isNotEmpty() } ?: other.toString()}"
     )
 
-fun <A, B, C> Optional<A, B>.compose(other: Optional<B, C>): Optional<A, C> =
+infix fun <A, B, C> Optional<A, B>.compose(other: Optional<B, C>): Optional<A, C> =
     optional(
         getter = { a -> get(a)?.let(other.get) },
         setter = { a, c -> get(a)?.let { b -> set(a, other.set(b, c)) } ?: a },
@@ -72,7 +75,7 @@ fun <A, B, C> Optional<A, B>.compose(other: Optional<B, C>): Optional<A, C> =
  * Writes only when the outer value is present, but then replaces it with c's case even if it
  * currently holds another case.
  */
-fun <A, B, C> Optional<A, B>.compose(other: Prism<B, C>): Optional<A, C> =
+infix fun <A, B, C> Optional<A, B>.compose(other: Prism<B, C>): Optional<A, C> =
     optional(
         getter = { a -> get(a)?.let(other.get) },
         setter = { a, c -> get(a)?.let { set(a, other.set(c)) } ?: a },
@@ -173,3 +176,10 @@ fun <A, B> Lens<A, B>.optional(): Optional<A, B> = object : Optional<A, B> {
 infix fun <A, B> Lens<A, B>.rem(value: B): (A) -> A = { set(it, value) }
 
 infix fun <A, B> Optional<A, B>.rem(value: B): (A) -> A = { set(it, value) }
+
+/**
+ * Allowed only on classes. It is kept only in source, so it is absent at runtime.
+ */
+@Target(CLASS)
+@Retention(SOURCE)
+annotation class zoom(val name: String = "")

@@ -50,7 +50,7 @@ fun View.showFilterBottomSheet() = whenAttached {
             bindUntilDetached(state.genreFilter.rx) { filter ->
                 localFilter.onNext(filter)
                 findViewById<ChipGroup>(R.id.filter_chip_group).removeAllViews()
-                genres.sortedBy { genre -> genre.name }.forEach { genre ->
+                genres().sortedBy { genre -> genre.name }.forEach { genre ->
                     val item = inflate(R.layout.filter_item)
                     item.findViewById<Chip>(R.id.filter_chip).apply {
                         text = genre.name

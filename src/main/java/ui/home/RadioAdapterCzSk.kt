@@ -27,10 +27,10 @@ class RadioAdapterCzSk(val context: Context, val radios: List<Station>) : PagerA
         // titles at the same positions.
         val inflated = when (position) {
             1 -> container.inflate(R.layout.home_radio_item).apply {
-                generalRadiosItem(this, radios.filter { it.locale == "sk" })
+                generalRadiosItem(radios.filter { it.locale == "sk" })
             }
             else -> container.inflate(R.layout.home_radio_item).apply {
-                generalRadiosItem(this, radios.filter { it.locale == "cz" })
+                generalRadiosItem(radios.filter { it.locale == "cz" })
             }
         }
         container.addView(inflated)

@@ -22,7 +22,7 @@ class RadioAdapterGeneral(val context: Context, val radios: List<Station>) : Pag
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val inflated = container.inflate(R.layout.home_radio_item).apply {
-            generalRadiosItem(this, radios)
+            generalRadiosItem(radios)
         }
         container.addView(inflated)
         return inflated

@@ -21,7 +21,7 @@ import extensions.activity
 import extensions.toast
 import kotlin.jvm.internal.Ref
 
-class CastSetupListener<TResult>(
+class CastSetupListener(
   private val view: View,
   private val castContext: Ref.ObjectRef<CastContext?>
 ) :

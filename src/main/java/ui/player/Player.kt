@@ -101,7 +101,8 @@ fun playerItem(view: View, station: Station) {
   }
 }
 
-fun wifiRestrictionBottomSheet(view: View): BottomSheetDialog {
+fun View.wifiRestrictionBottomSheet(): BottomSheetDialog {
+  val view = this
   return BottomSheetDialog(view.activity).apply {
     setContentView(view.inflate(R.layout.wifi_restriction) {
       findViewById<FrameLayout>(R.id.net_warning_dismiss)
@@ -137,7 +138,8 @@ fun wifiRestrictionBottomSheet(view: View): BottomSheetDialog {
   }
 }
 
-fun offlineBottomSheet(view: View): BottomSheetDialog {
+fun View.offlineBottomSheet(): BottomSheetDialog {
+  val view = this
   return BottomSheetDialog(view.activity).apply {
     setContentView(view.inflate(R.layout.offline) {
       findViewById<FrameLayout>(R.id.offline_warning_dismiss)
@@ -155,10 +157,10 @@ fun offlineBottomSheet(view: View): BottomSheetDialog {
 }
 
 
-fun playerValue(
-    view: View,
+fun View.playerValue(
     action: (Station) -> Unit
 ): Disposable {
+  val view = this
   // Player state until the activity is destroyed, skipping the initial state
   val observable = state.playerState.rx
       .takeUntil(Observable.create<Unit> { x ->
@@ -178,10 +180,11 @@ fun playerValue(
       is PlayerState.Paused -> action(it.station)
       is PlayerState.Stopped -> action(it.station)
       is PlayerState.Error -> action(it.station)
+      else -> {}
     }
   }
 }
 
-fun startPlayerActivity(view: View) = view.context.startActivity(
-    Intent(view.context, PlayerActivity::class.java)
+fun View.startPlayerActivity() = context.startActivity(
+    Intent(context, PlayerActivity::class.java)
 )

@@ -23,28 +23,28 @@ internal class PlayerMenuListener(
       it: MenuItem
   ) = true.also { _ ->
     when (it.itemId) {
-      R.id.search -> startSearchActivity(outer.view)
+      R.id.search -> outer.view.startSearchActivity()
 
       R.id.share -> {
         // Shares the server address with the station id as its query, e.g. server?42; the
         // subscription ends at activity destroy.
-        playerValue(outer.view) { station ->
+        outer.view.playerValue { station ->
           "$server?${station.id.value}"
               .let {
-                shareLink(outer.view.activity, it, outer.view.string(R.string.home_share_listen, station.name))
+                outer.view.activity.shareLink(it, outer.view.string(R.string.home_share_listen, station.name))
               }
         }
       }
 
       R.id.report -> {
-        playerValue(outer.view) { station ->
-          reportStation(outer.view, station)
+        outer.view.playerValue { station ->
+          outer.view.reportStation(station)
         }
 
       }
 
-      R.id.chromcast -> startPremiumActivity(outer.view)
-      R.id.settings -> startSettingsActivity(outer.view)
+      R.id.chromcast -> outer.view.startPremiumActivity()
+      R.id.settings -> outer.view.startSettingsActivity()
     }
   }
 }

@@ -40,8 +40,6 @@ class PlayerRenderer(private val outer: PlayerViewUpdater) :
     Function2<NestedScope, Triple<PlayerState, Favorites, Map<Station, MetaData>>, Unit> {
     override fun invoke(nest: NestedScope, state: Triple<PlayerState, Favorites, Map<Station, MetaData>>) {
 
-        // favorites is the same object as state.second, which the timer dialogs read their current
-        // timers from.
         val (playerState, favorites, metaDataMap) = state
         when (playerState) {
             is PlayerState.Loading -> {
@@ -60,15 +58,11 @@ class PlayerRenderer(private val outer: PlayerViewUpdater) :
                 if (favorites.ids.contains(station.id)) {
                     outer.view.player_favorite_parent.setIconResource(R.drawable.ic_round_favorite_24px)
                     outer.view.player_favorite_parent.iconTint = outer.view.colorAttrList(R.attr.colorAccent)
-                    outer.view.player_favorite_parent.setOnClickListener {
-                        outer.presentationModel?.unfavorite(station.id)
-                    }
+                    outer.view.player_favorite_parent.setOnClickListener(RemoveFavoriteClickListener(station))
                 } else {
                     outer.view.player_favorite_parent.setIconResource(R.drawable.ic_round_favorite_24px)
                     outer.view.player_favorite_parent.iconTint = ContextCompat.getColorStateList(outer.view.activity, R.color.white)
-                    outer.view.player_favorite_parent.setOnClickListener {
-                        outer.presentationModel?.favorite(station.id)
-                    }
+                    outer.view.player_favorite_parent.setOnClickListener(AddFavoriteClick2(station))
                 }
 
                 // Falls back to the unknown-meta string when the station has no metadata entry,
@@ -76,26 +70,15 @@ class PlayerRenderer(private val outer: PlayerViewUpdater) :
                 outer.view.player_meta.text = metaData?.text?.takeIf { it.isNotBlank() }
                     ?: outer.view.string(R.string.player_meta_unknown)
 
-                outer.view.player_timer_parent.setOnClickListener {
-                    outer.dialogDisplayer.showTimerDialog(
-                        current = state.second.timers,
-                        onClose = outer::onTimersChosen
-                    )
-                }
+                outer.view.player_timer_parent.setOnClickListener(SleepTimerClickListener(outer))
 
                 // While loading, the play/stop button stops playback, matching the stop icon set
                 // after the when.
-                outer.view.player_play_stop_parent.setOnClickListener {
-                    outer.presentationModel?.stop(station, true)
-                }
+                outer.view.player_play_stop_parent.setOnClickListener(StopPlayerClickListener(station))
 
-                // In Loading, record opens the record dialog. Only Playing starts a recording
-                // directly.
-                outer.view.player_record_parent.setOnClickListener {
-                    outer.dialogDisplayer.showRecordDialog(
-                        outer::onRecordChosen
-                    )
-                }
+                // In Loading, record only shows the buffering message. Only Playing starts a
+                // recording.
+                outer.view.player_record_parent.setOnClickListener(RecordingBufferingClickListener(outer))
             }
 
             is PlayerState.Playing -> {
@@ -111,37 +94,22 @@ class PlayerRenderer(private val outer: PlayerViewUpdater) :
                 if (favorites.ids.contains(station.id)) {
                     outer.view.player_favorite_parent.setIconResource(R.drawable.ic_round_favorite_24px)
                     outer.view.player_favorite_parent.iconTint = outer.view.colorAttrList(R.attr.colorAccent)
-                    outer.view.player_favorite_parent.setOnClickListener {
-                        outer.presentationModel?.unfavorite(station.id)
-                    }
+                    outer.view.player_favorite_parent.setOnClickListener(RemoveFavoriteClickListener(station))
                 } else {
                     outer.view.player_favorite_parent.setIconResource(R.drawable.ic_round_favorite_24px)
                     outer.view.player_favorite_parent.iconTint = ContextCompat.getColorStateList(outer.view.activity, R.color.white)
-                    outer.view.player_favorite_parent.setOnClickListener {
-                        outer.presentationModel?.favorite(station.id)
-                    }
+                    outer.view.player_favorite_parent.setOnClickListener(AddFavoriteClickListener(station))
                 }
                 // Same fallback as in Loading. Paused, Stopped and Error ignore metadataMap and
                 // always show the unknown string.
                 outer.view.player_meta.text = metaData?.text?.takeIf { it.isNotBlank() }
                     ?: outer.view.string(R.string.player_meta_unknown)
 
-                outer.view.player_timer_parent.setOnClickListener {
-                    outer.dialogDisplayer.showTimerDialog(
-                        current = state.second.timers,
-                        onClose = outer::onTimersChosen
-                    )
-                }
+                outer.view.player_timer_parent.setOnClickListener(SleepTimerMenuClickListener(outer))
 
-                outer.view.player_play_stop_parent.setOnClickListener {
-                    outer.presentationModel?.stop(station, true)
-                }
+                outer.view.player_play_stop_parent.setOnClickListener(StopPlayerSecondClickListener(station))
 
-                outer.view.player_record_parent.setOnClickListener {
-                    // metaData may be null when the map has no entry for this station. It is
-                    // passed as is.
-                    outer.onStartRecord(station, metaData)
-                }
+                outer.view.player_record_parent.setOnClickListener(PremiumRecordClick(outer.view, station, metaData))
             }
 
             is PlayerState.Paused -> {
@@ -156,35 +124,18 @@ class PlayerRenderer(private val outer: PlayerViewUpdater) :
                 if (favorites.ids.contains(station.id)) {
                     outer.view.player_favorite_parent.setIconResource(R.drawable.ic_round_favorite_24px)
                     outer.view.player_favorite_parent.iconTint = outer.view.colorAttrList(R.attr.colorAccent)
-                    outer.view.player_favorite_parent.setOnClickListener {
-                        outer.presentationModel?.unfavorite(station.id)
-                    }
+                    outer.view.player_favorite_parent.setOnClickListener(RemoveFavoriteClick11(station))
                 } else {
                     outer.view.player_favorite_parent.setIconResource(R.drawable.ic_round_favorite_24px)
                     outer.view.player_favorite_parent.iconTint = ContextCompat.getColorStateList(outer.view.activity, R.color.white)
-                    outer.view.player_favorite_parent.setOnClickListener {
-                        outer.presentationModel?.favorite(station.id)
-                    }
+                    outer.view.player_favorite_parent.setOnClickListener(AddFavoriteClick12(station))
                 }
 
-                outer.view.player_timer_parent.setOnClickListener {
-                    outer.dialogDisplayer.showTimerDialog(
-                        current = state.second.timers,
-                        onClose = outer::onTimersChosen
-                    )
-                }
+                outer.view.player_timer_parent.setOnClickListener(SleepTimerClick13(outer.view))
 
-                outer.view.player_play_stop_parent.setOnClickListener {
-                    // Paused, Stopped and Error all route the play button through
-                    // onStartPausedClick, under the play icon set after the when.
-                    outer.onStartPausedClick(station)
-                }
+                outer.view.player_play_stop_parent.setOnClickListener(StartStationClick14(outer.view, station))
 
-                outer.view.player_record_parent.setOnClickListener {
-                    outer.dialogDisplayer.showRecordDialog(
-                        outer::onRecordChosen
-                    )
-                }
+                outer.view.player_record_parent.setOnClickListener(RecordUnavailableClick15(outer.view))
             }
 
             is PlayerState.Stopped -> {
@@ -197,33 +148,18 @@ class PlayerRenderer(private val outer: PlayerViewUpdater) :
                 if (favorites.ids.contains(station.id)) {
                     outer.view.player_favorite_parent.setIconResource(R.drawable.ic_round_favorite_24px)
                     outer.view.player_favorite_parent.iconTint = outer.view.colorAttrList(R.attr.colorAccent)
-                    outer.view.player_favorite_parent.setOnClickListener {
-                        outer.presentationModel?.unfavorite(station.id)
-                    }
+                    outer.view.player_favorite_parent.setOnClickListener(RemoveFavoriteClick16(station))
                 } else {
                     outer.view.player_favorite_parent.setIconResource(R.drawable.ic_round_favorite_24px)
                     outer.view.player_favorite_parent.iconTint = ContextCompat.getColorStateList(outer.view.activity, R.color.white)
-                    outer.view.player_favorite_parent.setOnClickListener {
-                        outer.presentationModel?.favorite(station.id)
-                    }
+                    outer.view.player_favorite_parent.setOnClickListener(AddFavoriteClick17(station))
                 }
 
-                outer.view.player_timer_parent.setOnClickListener {
-                    outer.dialogDisplayer.showTimerDialog(
-                        current = state.second.timers,
-                        onClose = outer::onTimersChosen
-                    )
-                }
+                outer.view.player_timer_parent.setOnClickListener(SleepTimerClick18(outer.view))
 
-                outer.view.player_play_stop_parent.setOnClickListener {
-                    outer.onStartPausedClick(station)
-                }
+                outer.view.player_play_stop_parent.setOnClickListener(StartStationClick19(outer.view, station))
 
-                outer.view.player_record_parent.setOnClickListener {
-                    outer.dialogDisplayer.showRecordDialog(
-                        outer::onRecordChosen
-                    )
-                }
+                outer.view.player_record_parent.setOnClickListener(RecordUnavailableClick20(outer.view))
             }
 
             is PlayerState.Error -> {
@@ -236,33 +172,18 @@ class PlayerRenderer(private val outer: PlayerViewUpdater) :
                 if (favorites.ids.contains(station.id)) {
                     outer.view.player_favorite_parent.setIconResource(R.drawable.ic_round_favorite_24px)
                     outer.view.player_favorite_parent.iconTint = outer.view.colorAttrList(R.attr.colorAccent)
-                    outer.view.player_favorite_parent.setOnClickListener {
-                        outer.presentationModel?.unfavorite(station.id)
-                    }
+                    outer.view.player_favorite_parent.setOnClickListener(RemoveFavoriteClick21(station))
                 } else {
                     outer.view.player_favorite_parent.setIconResource(R.drawable.ic_round_favorite_24px)
                     outer.view.player_favorite_parent.iconTint = ContextCompat.getColorStateList(outer.view.activity, R.color.white)
-                    outer.view.player_favorite_parent.setOnClickListener {
-                        outer.presentationModel?.favorite(station.id)
-                    }
+                    outer.view.player_favorite_parent.setOnClickListener(AddFavoriteClick22(station))
                 }
 
-                outer.view.player_timer_parent.setOnClickListener {
-                    outer.dialogDisplayer.showTimerDialog(
-                        current = state.second.timers,
-                        onClose = outer::onTimersChosen
-                    )
-                }
+                outer.view.player_timer_parent.setOnClickListener(SleepTimerClick23(outer.view))
 
-                outer.view.player_play_stop_parent.setOnClickListener {
-                    outer.onStartPausedClick(station)
-                }
+                outer.view.player_play_stop_parent.setOnClickListener(StartPlayerClickListener(outer, station))
 
-                outer.view.player_record_parent.setOnClickListener {
-                    outer.dialogDisplayer.showRecordDialog(
-                        outer::onRecordChosen
-                    )
-                }
+                outer.view.player_record_parent.setOnClickListener(RecordingNotPossibleClickListener(outer))
 
                 // Runs on every invocation with an Error state, so rendering the same error again
                 // shows another snackbar.

@@ -49,7 +49,8 @@ import workers.startPlayer
  * Wires the player screen's views to the shared state streams for one attach. bind and
  * bindUntilDetached come from Attached.
  */
-internal class PlayerViewSetup(private val playerView: View) : (Attached) -> Unit {
+class PlayerViewAttached(val playerView: View) : (Attached) -> Unit {
+    val view: View get() = playerView
 
     override fun invoke(attached: Attached) = attached.run {
         playerView.activity.window.statusBarColor = playerView.colorAttr(R.attr._statusBarScrim)
@@ -70,7 +71,7 @@ internal class PlayerViewSetup(private val playerView: View) : (Attached) -> Uni
 
         GoogleApiAvailability.getInstance()
             .makeGooglePlayServicesAvailable(playerView.activity)
-            .addOnCompleteListener(PlayerCastAvailabilityListener(playerView, castContext))
+            .addOnCompleteListener(CastSetupListener(playerView, castContext))
 
         playerView.findViewById<MaterialButton>(R.id.player_info_parent).setOnClickListener { playerView.startInfoActivity() }
 
@@ -80,7 +81,7 @@ internal class PlayerViewSetup(private val playerView: View) : (Attached) -> Uni
         // twice.
         toolbar.menu.clear()
         toolbar.inflateMenu(R.menu.menu_player)
-        toolbar.setOnMenuItemClickListener(PlayerMenuItemClickListener(playerView))
+        toolbar.setOnMenuItemClickListener(PlayerMenuListener(this@PlayerViewAttached))
 
         // Share and report stay hidden while the player is in its initial state. The safe calls
         // skip items the menu lacks.
@@ -93,13 +94,13 @@ internal class PlayerViewSetup(private val playerView: View) : (Attached) -> Uni
         CastButtonFactory.setUpMediaRouteButton(playerView.context, playerView.findViewById<Toolbar>(R.id.player_toolbar).menu, R.id.media_route)
 
         // radios
-        bindUntilDetached(state.radios.rx, PlayerRadiosSubscriber(playerView, recentStationSubject))
+        bindUntilDetached(state.radios.rx, RadiosStateHandler(playerView, recentStationSubject))
         // Station picks less than 100 ms apart collapse into one startPlayer call for the last
         // one.
         bind(playerView to recentStationSubject.debounce(100, TimeUnit.MILLISECONDS)) { station -> playerView.context.startPlayer(station) }
 
         // favourites
-        bindUntilDetached(latest(state.playerState.rx, state.favorites.rx, state.metaData.rx), PlayerLatestSubscriber(playerView))
+        bindUntilDetached(latest(state.playerState.rx, state.favorites.rx, state.metaData.rx), PlayerRenderer(this@PlayerViewAttached))
 
         // timer
         bindUntilDetached(state.sleepTimer) { sleepState ->
@@ -120,6 +121,7 @@ internal class PlayerViewSetup(private val playerView: View) : (Attached) -> Uni
             when (recorderState) {
                 is RecordState.Error -> playerView.findViewById<ConstraintLayout>(R.id.player_parent).snack(playerView.string(R.string.player_error, recorderState.message))
                 is RecordState.Finished -> playerView.findViewById<ConstraintLayout>(R.id.player_parent).snack(playerView.string(R.string.player_recording_finished, recorderState.recordName))
+                else -> {}
             }
             // This is a second, separate when. Error and Finished get a snackbar above, and also
             // fall into else here to reset the button.
@@ -162,15 +164,18 @@ internal class PlayerViewSetup(private val playerView: View) : (Attached) -> Uni
             playerView.findViewById<AdView>(R.id.google_ad).beVisibleIf(!premium)
         }
 
-        playerView.activity.lifecycle.addObserver(PlayerCreateObserver(Lifecycle.Event.ON_CREATE, playerView))
+        playerView.activity.lifecycle.addObserver(AdLoadObserver(Lifecycle.Event.ON_CREATE, this@PlayerViewAttached))
 
         // network state
-        bindUntilDetached(state.netState.rx.debounce(3, TimeUnit.SECONDS).distinctUntilChanged(), PlayerNetStateSubscriber(playerView, avDialog))
+        bindUntilDetached(state.netState.rx.debounce(3, TimeUnit.SECONDS).distinctUntilChanged(), NetStateBottomSheetHandler(playerView, avDialog))
 
         // Receives the same castContext holder filled after the availability check.
-        playerView.activity.lifecycle.addObserver(PlayerDestroyObserver(Lifecycle.Event.ON_DESTROY, castContext))
+        playerView.activity.lifecycle.addObserver(ClearCastContextOnEvent(Lifecycle.Event.ON_DESTROY, castContext))
 
         // invoke must return Unit, and run yields its last expression.
         Unit
     }
 }
+
+typealias PlayerActions = PlayerViewAttached
+typealias PlayerViewUpdater = PlayerViewAttached

@@ -19,12 +19,11 @@ import core.send
 import core.state
 import extensions.alert
 import extensions.dateFormat
-import extensions.getActivity
+import extensions.activity
 import extensions.snack
 import extensions.string
 import extensions.takeOne
 import java.util.Date
-import ui.getShowCopyright
 import ui.showCopyright
 import ui.startPremiumActivity
 import workers.cancelRecordWorker
@@ -38,13 +37,13 @@ class PremiumRecordClick(private val playerView: View, private val station: Stat
     override fun onClick(view: View) {
         state.premiumActive.rx.takeOne {
             if (it == PremiumState.SUBSCRIBED) {
-                RxPermissions(playerView.getActivity() as FragmentActivity).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).takeOne { permission ->
+                RxPermissions(playerView.activity as FragmentActivity).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).takeOne { permission ->
                     if (permission.granted) {
                         // The warning does not block recording, which proceeds whatever the user
                         // picks. Only the positive action turns the warning off for later clicks.
-                        if (playerView.getShowCopyright()) {
+                        if (playerView.showCopyright) {
                             playerView.alert(playerView.string(R.string.warning_personal_title), playerView.string(R.string.warning_personal_message), R.string.warning_personal_action,
-                                    positiveAction = {
+                                    onPositive = {
                                         playerView.showCopyright(false)
                                     })
                         }

@@ -1,0 +1,6 @@
+package core
+
+/**
+ * Base of every message the reducer handles.
+ */
+abstract class Msg

@@ -1,0 +1,35 @@
+package testsupport
+
+import android.os.Looper
+import org.junit.runners.model.FrameworkMethod
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.internal.AndroidSandbox
+import org.robolectric.internal.bytecode.Sandbox
+import java.lang.reflect.Method
+import java.time.Duration
+
+/**
+ * Creates the manifest's content providers before Application.onCreate, as the platform does
+ * (Robolectric 4.18.1 has that code path, but nothing turns it on): androidx.startup then initialises
+ * WorkManager and Joda's time zones.
+ */
+class AppRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+        val environment = (sandbox as AndroidSandbox).testEnvironment
+        environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType)
+            .invoke(environment, true)
+        super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+}
+
+/** Runs the paused main looper (and lets background threads work) until [done] holds; false on timeout. */
+fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        if (done()) return true
+        Thread.sleep(5)
+    }
+    return done()
+}
