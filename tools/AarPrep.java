@@ -25,7 +25,7 @@ public class AarPrep {
         Path res = base.resolve("src/main/res"), manifest = base.resolve("src/main/AndroidManifest.xml");
         Path gen = build.resolve("generated-sources/aapt"), work = build.resolve("aar");
 
-        String print = fingerprint(Stream.of(main, test, List.of(res, manifest, base.resolve("tools/AarPrep.java")))
+        String print = fingerprint(Stream.of(main, test, List.of(res, manifest, base.resolve("tools/AarPrep.java"), base.resolve("stubs/java")))
                 .flatMap(List::stream).collect(Collectors.toList()));
         Path stamp = work.resolve("fingerprint");
         if (Files.exists(stamp) && Files.readString(stamp).equals(print) && Files.exists(build.resolve("proto.ap_"))) {
@@ -38,6 +38,7 @@ public class AarPrep {
         for (Path aar : main) resDirs.addAll(unpack(aar, work.resolve("main"), build.resolve("classes"), rtxt));
         for (Path aar : test) resDirs.addAll(unpack(aar, work.resolve("test"), build.resolve("test-classes"), rtxt));
 
+        deleteTree(gen);
         Files.createDirectories(gen);
         Path symbols = work.resolve("symbols");
         Files.createDirectories(symbols);
@@ -52,7 +53,7 @@ public class AarPrep {
         Map<String, String> ids = new HashMap<>();
         for (String line : Files.readAllLines(symbols.resolve("R.txt")))
             if (!line.isBlank()) ids.put(key(line), line.split(" ", 4)[3]);
-        for (Path txt : rtxt) libraryR(txt, ids, gen, appPackage);
+        libraryR(rtxt, ids, gen, appPackage);
 
         Path cfg = gen.resolve(appPackage.replace('.', '/')).resolve("BuildConfig.java");
         Files.writeString(cfg, "package " + appPackage + ";\n\npublic final class BuildConfig {\n"
@@ -62,6 +63,13 @@ public class AarPrep {
         Files.writeString(props, "android_resource_apk=" + build.resolve("proto.ap_") + "\n"
                 + "android_custom_package=" + appPackage + "\n");
         Files.writeString(stamp, print);
+    }
+
+    static void deleteTree(Path dir) throws IOException {
+        if (!Files.exists(dir)) return;
+        try (Stream<Path> walk = Files.walk(dir)) {
+            for (Path f : walk.sorted(Comparator.reverseOrder()).collect(Collectors.toList())) Files.delete(f);
+        }
     }
 
     static List<Path> list(Path file) throws IOException {
@@ -88,12 +96,12 @@ public class AarPrep {
     static List<Path> unpack(Path aar, Path into, Path classesDir, List<Path> rtxt) throws IOException {
         String name = aar.getFileName().toString().replaceAll("\\.aar$", "");
         Path dir = into.resolve(name);
-        unzip(aar, dir);
+        unzip(aar, dir, e -> false);
         List<Path> jars = new ArrayList<>();
         if (Files.exists(dir.resolve("classes.jar"))) jars.add(dir.resolve("classes.jar"));
         if (Files.isDirectory(dir.resolve("libs")))
             try (Stream<Path> l = Files.list(dir.resolve("libs"))) { l.filter(f -> f.toString().endsWith(".jar")).forEach(jars::add); }
-        for (Path jar : jars) unzip(jar, classesDir);
+        for (Path jar : jars) unzip(jar, classesDir, AarPrep::standIn);
         if (Files.exists(dir.resolve("R.txt")) && Files.exists(dir.resolve("AndroidManifest.xml"))) rtxt.add(dir.resolve("R.txt"));
         Path res = dir.resolve("res");
         if (!Files.isDirectory(res)) return List.of();
@@ -118,11 +126,19 @@ public class AarPrep {
         if (!t.equals(s)) Files.writeString(f, t);
     }
 
-    static void unzip(Path zip, Path to) throws IOException {
+    /** A library class that a stand-in under stubs/java replaces is not unpacked. */
+    static boolean standIn(String entry) {
+        if (!entry.endsWith(".class")) return false;
+        String source = entry.replaceAll("(\\$.*)?\\.class$", "");
+        Path stubs = base.resolve("stubs/java");
+        return Files.exists(stubs.resolve(source + ".java")) || Files.exists(stubs.resolve(source + ".kt"));
+    }
+
+    static void unzip(Path zip, Path to, java.util.function.Predicate<String> skip) throws IOException {
         try (ZipInputStream in = new ZipInputStream(new BufferedInputStream(Files.newInputStream(zip)))) {
             for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
                 Path out = to.resolve(e.getName()).normalize();
-                if (!out.startsWith(to)) continue;
+                if (!out.startsWith(to) || skip.test(e.getName())) continue;
                 if (e.isDirectory()) { Files.createDirectories(out); continue; }
                 Files.createDirectories(out.getParent());
                 Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING);
@@ -142,26 +158,31 @@ public class AarPrep {
         return p[0] + " " + p[1] + " " + p[2];
     }
 
-    /** A library's R class: its own symbols, with the values aapt gave the app. */
-    static void libraryR(Path txt, Map<String, String> ids, Path gen, String appPackage) throws IOException {
-        String pkg = manifestPackage(txt.resolveSibling("AndroidManifest.xml"));
-        if (pkg.equals(appPackage)) return;
-        Path out = gen.resolve(pkg.replace('.', '/')).resolve("R.java");
-        if (Files.exists(out)) return;
-        Map<String, StringBuilder> types = new TreeMap<>();
-        for (String line : Files.readAllLines(txt)) {
-            if (line.isBlank()) continue;
-            String[] p = line.split(" ", 4);
-            String value = ids.get(key(line));
-            if (value == null) continue;
-            types.computeIfAbsent(p[1], k -> new StringBuilder())
-                    .append("        public static ").append(p[0].equals("int[]") ? "final int[] " : "final int ")
-                    .append(p[2]).append(" = ").append(value).append(";\n");
+    /** The R classes of the library packages: their own symbols (of every AAR of that package), with the app's values. */
+    static void libraryR(List<Path> rtxt, Map<String, String> ids, Path gen, String appPackage) throws IOException {
+        Map<String, Map<String, TreeMap<String, String>>> packages = new TreeMap<>();
+        for (Path txt : rtxt) {
+            String pkg = manifestPackage(txt.resolveSibling("AndroidManifest.xml"));
+            if (pkg.equals(appPackage)) continue;
+            for (String line : Files.readAllLines(txt)) {
+                if (line.isBlank()) continue;
+                String[] p = line.split(" ", 4);
+                String value = ids.get(key(line));
+                if (value == null) continue;
+                packages.computeIfAbsent(pkg, k -> new TreeMap<>()).computeIfAbsent(p[1], k -> new TreeMap<>())
+                        .put(p[2], "        public static final " + p[0] + " " + p[2] + " = " + value + ";\n");
+            }
         }
-        StringBuilder src = new StringBuilder("package " + pkg + ";\n\npublic final class R {\n");
-        types.forEach((type, body) -> src.append("    public static final class ").append(type).append(" {\n")
-                .append(body).append("    }\n"));
-        Files.createDirectories(out.getParent());
-        Files.writeString(out, src.append("}\n").toString());
+        for (Map.Entry<String, Map<String, TreeMap<String, String>>> pkg : packages.entrySet()) {
+            StringBuilder src = new StringBuilder("package " + pkg.getKey() + ";\n\npublic final class R {\n");
+            pkg.getValue().forEach((type, fields) -> {
+                src.append("    public static final class ").append(type).append(" {\n");
+                fields.values().forEach(src::append);
+                src.append("    }\n");
+            });
+            Path out = gen.resolve(pkg.getKey().replace('.', '/')).resolve("R.java");
+            Files.createDirectories(out.getParent());
+            Files.writeString(out, src.append("}\n").toString());
+        }
     }
 }
