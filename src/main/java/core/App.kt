@@ -20,6 +20,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import extensions.editPref
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
@@ -44,7 +45,9 @@ class App : Application() {
 
         JodaTimeAndroid.init(this)
 
-        eventLoop(
+        // One loop per process: a later Application (each Robolectric test makes one) replaces the earlier one.
+        loop?.dispose()
+        loop = eventLoop(
             appInbox,
             privateAppState,
             initialState(),
@@ -119,6 +122,8 @@ val gson: Gson = GsonBuilder().enableComplexMapKeySerialization().create()
  * Serialized so that send may be called from several threads without overlapping onNext calls.
  */
 private val appInbox: Subject<Msg> = PublishSubject.create<Msg>().toSerialized()
+
+private var loop: Disposable? = null
 
 /**
  * Created without an initial value, so subscribers get nothing until the first state is pushed,

@@ -19,16 +19,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import stubs.StubServer
+import testsupport.idleUntil
 import java.util.Collections
 
 // J1: App start restores the saved state; the reducer loads the catalogue once and retries after a failure.
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
-    private fun until(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!check()) { assertTrue("timed out", System.currentTimeMillis() < end); Thread.sleep(10) }
-    }
-
     private fun station(id: String) = Station(StationId(id), id, "", "", "", "cz", true, emptyList(), StationType.NORMAL, emptyList())
 
     @Test
@@ -36,7 +32,7 @@ class AppTest {
         val app = RuntimeEnvironment.getApplication() as App
         val (a, b) = station("a") to station("b")
         listOf(AddFavorite(a), AddFavorite(b), AddFavorite(a), SleepTimerSet(60_000)).forEach(::send)
-        until { app.preferences.loadFavorites().ids.takeLast(2) == listOf(a.id, b.id) && app.preferences.loadSleepTimer() is SleepState.Active }
+        assertTrue(idleUntil { app.preferences.loadFavorites().ids.takeLast(2) == listOf(a.id, b.id) && app.preferences.loadSleepTimer() is SleepState.Active })
         val saved = app.preferences.loadFavorites() to app.preferences.loadSleepTimer()
 
         // Restart: a new App on the same preferences pushes its restored state first.
@@ -55,16 +51,16 @@ class AppTest {
 
         StubServer.start().apply { pointApp(); stop() } // nothing listens there any more
         inbox.onNext(GetRadios)
-        until { states.value!!.radios is NetworkData.Failure }
+        assertTrue(idleUntil { states.value!!.radios is NetworkData.Failure })
         assertTrue((states.value!!.radios as NetworkData.Failure).value is ApiError.NoConnection)
 
         val server = StubServer.start().apply { pointApp() }
         try {
             inbox.onNext(GetRadios)
-            until { states.value!!.radios is NetworkData.Value }
+            assertTrue(idleUntil { states.value!!.radios is NetworkData.Value })
             inbox.onNext(GetRadios) // already loaded: no second request
             inbox.onNext(UpdateNetState(NetState.WIFI))
-            until { states.value!!.netState == NetState.WIFI }
+            assertTrue(idleUntil { states.value!!.netState == NetState.WIFI })
             assertEquals(listOf("Null", "Loading", "Failure", "Loading", "Value"), seen)
 
             val radios = (states.value!!.radios as NetworkData.Value).value.radios
@@ -75,7 +71,7 @@ class AppTest {
 
             val meta = MetaData("Ozvěna - Letní noc", radios[0])
             inbox.onNext(GetAlbumCover(meta))
-            until { states.value!!.albumCover[meta] is NetworkData.Value }
+            assertTrue(idleUntil { states.value!!.albumCover[meta] is NetworkData.Value })
             assertTrue((states.value!!.albumCover[meta] as NetworkData.Value).value.cover!!.endsWith("-extralarge.png"))
         } finally {
             server.stop()

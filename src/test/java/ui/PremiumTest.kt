@@ -13,7 +13,6 @@ import core.premiumActive
 import core.state
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,8 +56,8 @@ class PremiumTest {
 
         paidSwitchOn()
         homeController.pause().stop().start().resume()
-        assertTrue(idleUntil { now(state.premiumActive) == PremiumState.SUBSCRIBED })
-        assertFalse(toolbar.menu.findItem(R.id.home_premium).isVisible)
+        assertTrue(idleUntil { !toolbar.menu.findItem(R.id.home_premium).isVisible })
+        assertEquals(PremiumState.SUBSCRIBED, now(state.premiumActive))
         assertEquals(View.GONE, home.findViewById<FrameLayout>(R.id.ad_parent).visibility)
         assertEquals(View.GONE, buy.visibility)
     }
@@ -75,6 +74,7 @@ class PremiumTest {
         paidSwitchOn()
         home.pause().stop().start().resume()
         assertTrue(idleUntil { now(state.premiumActive) == PremiumState.SUBSCRIBED })
+        idleUntil(300) { false }
         val requests = AdView.requests.size
         val paid = Robolectric.buildActivity(InfoActivity::class.java).setup().get()
         idleUntil(300) { false }

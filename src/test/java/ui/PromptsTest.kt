@@ -2,7 +2,9 @@ package ui
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.DialogInterface
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -23,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
 import stubs.StubServer
 import testsupport.AppRunner
@@ -73,5 +76,18 @@ class PromptsTest {
         Robolectric.buildActivity(PlayerActivity::class.java).setup()
         idleUntil(1000) { false }
         assertSame(wizard, ShadowDialog.getLatestDialog())
+    }
+
+    // J25: on a Huawei phone the battery warning shows on start until its close button is pressed.
+    @Test fun huaweiWarningUntilClosed() {
+        ShadowBuild.setManufacturer("HUAWEI")
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        assertTrue(idleUntil { ShadowDialog.getShownDialogs().any { it is AlertDialog } })
+        (ShadowDialog.getShownDialogs().single { it is AlertDialog } as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idleUntil(300) { false }
+
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        idleUntil(1000) { false }
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it is AlertDialog })
     }
 }

@@ -1,10 +1,14 @@
 package workers
 
+import android.app.Activity
+import android.widget.TextView
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import core.AppState
 import core.GetRadios
+import core.PlayerState
 import core.PremiumState
+import core.playerState
 import core.Station
 import core.premiumActive
 import core.radios
@@ -15,8 +19,10 @@ import extensions.NetworkData
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import testsupport.idleUntil
 import ui.HomeActivity
+import ui.player.PlayerActivity
 import zoom.Getter
 
 // Test helpers for the player tests: the current state, the catalogue, a station started as the app starts it.
@@ -34,8 +40,23 @@ fun play(station: Station): BackgroundPlayer {
     val app = RuntimeEnvironment.getApplication()
     app.startPlayer(station)
     idleUntil { shadowOf(app).peekNextStartedService() != null }
-    return Robolectric.buildService(BackgroundPlayer::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1).get()
+    return Robolectric.buildService(BackgroundPlayer::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        .also { services += it }.get()
 }
+
+private val services = mutableListOf<ServiceController<BackgroundPlayer>>()
+
+/** Destroys the services play() made, so no player outlives its test. */
+fun endPlayback() = services.apply { forEach { it.destroy() } }.clear()
+
+/** The player screen over a station that plays. */
+fun openPlayer(station: Station): PlayerActivity {
+    play(station)
+    idleUntil(20_000) { now(state.playerState) is PlayerState.Playing }
+    return Robolectric.buildActivity(PlayerActivity::class.java).setup().get()
+}
+
+fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
 /** A subscriber: the billing stand-in's test-only paid switch, read by the home screen's billing check. */
 fun subscribe() {

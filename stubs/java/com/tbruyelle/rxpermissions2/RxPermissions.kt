@@ -1,10 +1,10 @@
 // Stand-in for the RxPermissions library (not served here): a small working replacement with only what the app
-// calls. requestEach emits, once the platform has answered, one Permission per name: granted at once when it
+// calls. requestEach emits one Permission per name once the platform has answered: granted at once when it
 // already is (ContextCompat.checkSelfPermission), else asked for through a headless fragment
-// (Fragment.requestPermissions) and granted as the platform's permission state says after its answer.
-// Under Robolectric the request is only recorded (shadowOf(activity).lastRequestedPermission); a test answers it
-// with activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results), and the state set
-// by ShadowApplication.grantPermissions / denyPermissions decides what is emitted (a refused one: granted=false).
+// (Fragment.requestPermissions), and then granted as the platform's permission state says after its answer.
+// Under Robolectric the platform's dialog never answers by itself: a test closes it with
+//   shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+// and the state set by ShadowApplication.grantPermissions / denyPermissions decides (a refused one: granted=false).
 package com.tbruyelle.rxpermissions2
 
 import android.content.pm.PackageManager

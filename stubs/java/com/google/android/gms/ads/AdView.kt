@@ -1,6 +1,6 @@
-// Stand-in for the Google Mobile Ads SDK's banner view (the ad service is not available here): only what the
-// app calls. An empty FrameLayout that layouts can inflate; it shows no ad, but keeps every request made
-// (AdView.requests) so that a run can see that an ad was asked for.
+// Stand-in for the Google Mobile Ads SDK's banner view and ad request (the ad service is not available here):
+// only what the app calls. AdView is an empty FrameLayout that layouts can inflate; it shows no ad, but keeps
+// every request made (AdView.requests) so that a run can see that an ad was asked for.
 package com.google.android.gms.ads
 
 import android.content.Context
