@@ -61,7 +61,7 @@ class RecordWorker(val context: Context, workerParams: WorkerParameters) :
                 // Copy byte by byte until the stream ends or the work is stopped
                 while (red != -1 && canRecord) {
                     red = inputStream.read()
-                    fos.write(red)
+                    if (red != -1) fos.write(red)
                 }
             } else send(RecordError("Recording folder not exist"))
             Result.success()

@@ -37,9 +37,10 @@ class LaunchApp {
             .setup().get()
         val root = activity.window.decorView
         val frame = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)
-        val end = System.currentTimeMillis() + (System.getProperty("launch.seconds") ?: "8").toLong() * 1000
+        val millis = (System.getProperty("launch.seconds") ?: "8").toLong() * 1000
+        val end = System.currentTimeMillis() + millis
         // Robolectric draws nothing by itself: drawing each round lets images fade in.
-        idleUntil(Long.MAX_VALUE) { root.draw(Canvas(frame)); System.currentTimeMillis() > end }
+        idleUntil(millis + 1000) { root.draw(Canvas(frame)); System.currentTimeMillis() > end }
         println("Screen of ${activity.javaClass.name}:")
         texts(root).forEach { println("  $it") }
         val png = File(System.getProperty("launch.png") ?: "target/launch.png")

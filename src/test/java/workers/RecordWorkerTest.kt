@@ -1,0 +1,65 @@
+package workers
+
+import android.Manifest
+import android.os.Environment
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.android.billingclient.api.BillingClient
+import com.dev.franek.pavol.ceskoslovenskeradia.R
+import core.RecordState
+import core.recorder
+import core.state
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.StubServer
+import testsupport.AppRunner
+import testsupport.idleUntil
+import ui.PremiumActivity
+import java.io.File
+
+@RunWith(AppRunner::class)
+class RecordWorkerTest {
+    private val server = StubServer.start().apply { pointApp() }
+
+    @After fun stop() {
+        BillingClient.purchases = emptyList()
+        endPlayback()
+        server.stop()
+    }
+
+    private fun View.texts(): List<String> =
+        (if (this is TextView) listOf(text.toString()) else emptyList()) +
+            (if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).texts() } else emptyList())
+
+    // J14: the record button sends a non-subscriber to premium; a subscriber's recording gets the stream's bytes
+    // until stopped, and the finished message shows.
+    @Test fun subscriberRecordsTheStream() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val free = openPlayer(stations().first())
+        free.findViewById<View>(R.id.player_record_parent).performClick()
+        assertEquals(PremiumActivity::class.java.name, shadowOf(free).nextStartedActivity.component!!.className)
+
+        subscribe()
+        val player = openPlayer(stations().first())
+        val record = player.findViewById<View>(R.id.player_record_parent)
+        record.performClick()
+        assertTrue(idleUntil { now(state.recorder) is RecordState.Recording })
+        val name = (now(state.recorder) as RecordState.Recording).recordName
+        val file = File(app.getExternalFilesDir(Environment.DIRECTORY_MUSIC), app.getString(R.string.app_folder) + "/$name.mp3")
+        assertTrue(idleUntil(20_000) { file.length() > 20_000 })
+        record.performClick()
+        assertTrue(idleUntil { player.window.decorView.texts().contains(app.getString(R.string.player_recording_finished, name)) })
+
+        // The stand-in's stream repeats one silent frame of 384 bytes (128 kbit/s), which starts with the MP3 sync.
+        val frames = file.readBytes().toList().chunked(384).dropLast(1)
+        assertEquals(listOf(0xFF.toByte(), 0xFB.toByte()), frames[0].take(2))
+        assertTrue(frames.all { it == frames[0] })
+    }
+}
