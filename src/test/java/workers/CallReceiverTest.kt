@@ -12,7 +12,6 @@ import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.StubServer
@@ -33,7 +32,7 @@ class CallReceiverTest {
     @Test fun ringingPauses() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
-        Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        open(SettingsActivity::class.java)
             .findViewById<SwitchMaterial>(R.id.settings_stop_on_call).isChecked = true
         play(stations().first())
         assertTrue(idleUntil(20_000) { now(state.playerState) is PlayerState.Playing })

@@ -1,6 +1,7 @@
 package workers
 
 import android.app.Activity
+import android.content.Intent
 import android.widget.TextView
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
@@ -19,7 +20,6 @@ import extensions.NetworkData
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
 import testsupport.idleUntil
 import ui.HomeActivity
 import ui.player.PlayerActivity
@@ -41,19 +41,23 @@ fun play(station: Station): BackgroundPlayer {
     app.startPlayer(station)
     idleUntil { shadowOf(app).peekNextStartedService() != null }
     return Robolectric.buildService(BackgroundPlayer::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
-        .also { services += it }.get()
+        .also { made += { it.destroy() } }.get()
 }
 
-private val services = mutableListOf<ServiceController<BackgroundPlayer>>()
+private val made = mutableListOf<() -> Unit>()
 
-/** Destroys the services play() made, so no player outlives its test. */
-fun endPlayback() = services.apply { forEach { it.destroy() } }.clear()
+/** An activity that endPlayback() destroys. */
+fun <A : Activity> open(type: Class<A>, intent: Intent? = null): A =
+    Robolectric.buildActivity(type, intent).setup().also { made += { it.destroy() } }.get()
+
+/** Destroys the services and activities made here, so none outlives its test. */
+fun endPlayback() = made.apply { forEach { it() } }.clear()
 
 /** The player screen over a station that plays. */
 fun openPlayer(station: Station): PlayerActivity {
     play(station)
     idleUntil(20_000) { now(state.playerState) is PlayerState.Playing }
-    return Robolectric.buildActivity(PlayerActivity::class.java).setup().get()
+    return open(PlayerActivity::class.java)
 }
 
 fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -61,6 +65,6 @@ fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 /** A subscriber: the billing stand-in's test-only paid switch, read by the home screen's billing check. */
 fun subscribe() {
     BillingClient.purchases = listOf(Purchase("pro_version_2", "test-token"))
-    Robolectric.buildActivity(HomeActivity::class.java).setup()
+    open(HomeActivity::class.java)
     idleUntil { now(state.premiumActive) == PremiumState.SUBSCRIBED }
 }

@@ -24,7 +24,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -38,6 +37,7 @@ import ui.PremiumActivity
 import ui.settingsOnlyWifiConnection
 import workers.endPlayback
 import workers.now
+import workers.open
 import workers.openPlayer
 import workers.stations
 import workers.subscribe
@@ -75,7 +75,7 @@ class PlayerActivityTest {
         val player = openPlayer(a)
         val ads = AdView.requests.size
         player.findViewById<View>(R.id.player_info_parent).performClick()
-        val info = Robolectric.buildActivity(InfoActivity::class.java, shadowOf(player).nextStartedActivity).setup().get()
+        val info = open(InfoActivity::class.java, shadowOf(player).nextStartedActivity)
         assertTrue(idleUntil(20_000) { info.text(R.id.info_station_name) == a.name && info.text(R.id.info_station_meta) == "Ozvěna - Letní noc" })
         assertTrue(AdView.requests.size > ads)
     }
@@ -88,7 +88,7 @@ class PlayerActivityTest {
         assertEquals(PremiumActivity::class.java.name, shadowOf(free).nextStartedActivity.component!!.className)
 
         subscribe()
-        val player = Robolectric.buildActivity(PlayerActivity::class.java).setup().get()
+        val player = open(PlayerActivity::class.java)
         val menu = player.findViewById<Toolbar>(R.id.player_toolbar).menu
         assertTrue(idleUntil { menu.findItem(R.id.media_route).isVisible && !menu.findItem(R.id.chromcast).isVisible })
         menu.performIdentifierAction(R.id.media_route, 0)
