@@ -1,5 +1,6 @@
 package ui
 
+import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -11,19 +12,25 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.viewpager.widget.ViewPager
 import com.dev.franek.pavol.ceskoslovenskeradia.R
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.google.android.material.textfield.TextInputLayout
 import core.AddFavorite
+import core.AddOwn
+import core.App
 import core.Genre
 import core.GenreId
 import core.Genres
 import core.Station
+import core.StationId
+import core.StationType
 import core.UpdateFilter
 import core.favorites
 import core.loadFavorites
+import core.loadOwnStations
 import core.ownStations
 import core.send
 import core.state
@@ -44,9 +51,11 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import stubs.StubServer
 import testsupport.AppRunner
 import testsupport.idleUntil
+import ui.player.PlayerActivity
 import workers.now
 
 @RunWith(AppRunner::class)
@@ -90,6 +99,20 @@ class HomeTest {
         assertEquals(12, pages.sumOf { it.second.size })
     }
 
+    // J2: the station id in the launching intent starts that station; the default-tab setting opens favourites.
+    @Test fun launchIntentStartsStationOnDefaultTab() {
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.buildActivity(SettingsActivity::class.java).setup().get().findViewById<View>(R.id.settings_default_tab_favorites).performClick()
+        app.startClearHomeActivity(StationId("tatry-klasik"))
+        val launched = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val home = launched.get()
+        assertTrue(idleUntil { shadowOf(app).peekNextStartedService()?.getStringExtra(Station::class.java.name)?.contains("Tatry Klasik") == true })
+        assertEquals(PlayerActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertEquals(1, home.findViewById<NoSwipePager>(R.id.home_pager).currentItem)
+        assertEquals(R.id.bottom_navigation_favorite, home.findViewById<BottomNavigationView>(R.id.home_bottom_navigation).selectedItemId)
+        launched.destroy() // its bindings outlive the test and would start the station again on the next catalogue
+    }
+
     // J3: the filter sheet's chip narrows both tabs, the filter bar shows it, clear brings all back.
     @Test fun genreFilterNarrowsListsAndClears() {
         val home = launch()
@@ -127,6 +150,23 @@ class HomeTest {
         assertTrue(idleUntil { now(state.favorites).ids.isEmpty() })
     }
 
+    // J4: a row's options share the station's link and report it by e-mail from the report sheet.
+    @Test fun optionsShareAndReport() {
+        val home = launch()
+        val station = home.rows()[0]
+        val app = RuntimeEnvironment.getApplication()
+        fun options() = home.row(R.id.all_stations, 0).findViewById<View>(R.id.more).performClick().let { ShadowPopupMenu.getLatestPopupMenu().menu }
+        options().performIdentifierAction(R.id.share, 0)
+        val share = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertEquals("${server.baseUrl}/${StubServer.ROUTE}/?${station.id.value}", share.getStringExtra(Intent.EXTRA_TEXT))
+
+        options().performIdentifierAction(R.id.report, 0)
+        (ShadowDialog.getLatestDialog() as BottomSheetDialog).findViewById<View>(R.id.report_action)!!.performClick()
+        val mail = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(station.name, mail.getStringExtra(Intent.EXTRA_SUBJECT))
+    }
+
     // J5: dragging a favourite reorders them; favourites the genre filter hides keep their place; the order is saved.
     @Test fun dragReordersFavouritesKeepingHiddenOnes() {
         val home = launch()
@@ -144,6 +184,30 @@ class HomeTest {
         val order = listOf(kavarna.id, detske.id, ceska.id)
         assertTrue(idleUntil { now(state.favorites).ids == order })
         assertTrue(idleUntil { RuntimeEnvironment.getApplication().preferences.loadFavorites().ids == order })
+    }
+
+    // J5: favourites keep their order over a restart and show with own stations; a dismissed reorder hint stays hidden;
+    // an own station's options remove it.
+    @Test fun favouritesOrderAndOwnStationsSurviveRestart() {
+        val app = RuntimeEnvironment.getApplication() as App
+        val home = launch()
+        val hint = home.findViewById<View>(R.id.favorites_reorder_parent)
+        assertEquals(View.VISIBLE, hint.visibility)
+        home.findViewById<View>(R.id.favorites_reorder_action).performClick()
+        assertEquals(View.GONE, hint.visibility)
+        val (a, b) = home.rows().take(2)
+        val own = a.copy(id = StationId("own"), name = "Moje", stationType = StationType.OWN)
+        listOf(AddFavorite(b), AddFavorite(a), AddOwn(own)).forEach(::send)
+        assertTrue(idleUntil { app.preferences.loadFavorites().ids.size == 2 && app.preferences.loadOwnStations().stations.isNotEmpty() })
+
+        App().apply { ReflectionHelpers.callInstanceMethod<Unit>(this, "attach", ClassParameter.from(Context::class.java, app.baseContext)) }.onCreate()
+        val again = launch()
+        assertTrue(idleUntil { again.rows(R.id.favorites_all_stations).map { it.id } == listOf(b.id, a.id) })
+        assertEquals(listOf(own), again.rows(R.id.favorites_own_stations))
+        assertEquals(View.GONE, again.findViewById<View>(R.id.favorites_reorder_parent).visibility)
+        again.row(R.id.favorites_own_stations, 0).findViewById<View>(R.id.own_more).performClick()
+        ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(R.id.remove_own, 0)
+        assertTrue(idleUntil { now(state.ownStations).stations.isEmpty() })
     }
 
     // J6: own station: empty fields are refused, a failing stream shows its error, a working one is added.

@@ -1,6 +1,7 @@
 package workers
 
 import android.app.Activity
+import android.app.Service
 import android.content.Intent
 import android.widget.TextView
 import com.android.billingclient.api.BillingClient
@@ -35,12 +36,17 @@ fun stations(): List<Station> {
     return (now(state.radios) as NetworkData.Value).value.radios.filter { it.isEnabled }
 }
 
-/** Context.startPlayer, then the service it asked for (Robolectric records started services but creates none). */
+/** Context.startPlayer, then the service it asked for. */
 fun play(station: Station): BackgroundPlayer {
+    RuntimeEnvironment.getApplication().startPlayer(station)
+    return started(BackgroundPlayer::class.java)
+}
+
+/** The service the app asked to start, created from its intent (Robolectric records started services but creates none). */
+fun <S : Service> started(type: Class<S>): S {
     val app = RuntimeEnvironment.getApplication()
-    app.startPlayer(station)
     idleUntil { shadowOf(app).peekNextStartedService() != null }
-    return Robolectric.buildService(BackgroundPlayer::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+    return Robolectric.buildService(type, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         .also { made += { it.destroy() } }.get()
 }
 
