@@ -1,6 +1,7 @@
 package testsupport
 
 import android.os.Looper
+import android.view.WindowManagerGlobal
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -13,7 +14,8 @@ import java.time.Duration
  * Creates the manifest's content providers before Application.onCreate, as the platform does
  * (Robolectric 4.18.1 has that code path, but nothing turns it on): androidx.startup then initialises
  * WorkManager and Joda's time zones. Robolectric keeps one class loader for many tests, so the singletons that
- * androidx.startup and WorkManager keep are cleared first: each test's App gets its own WorkManager.
+ * androidx.startup and WorkManager keep are cleared first: each test's App gets its own WorkManager. The windows a
+ * test leaves open are closed after it, so their views detach and stop following the shared app state.
  */
 class AppRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
@@ -25,6 +27,16 @@ class AppRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
             loader.loadClass(name).getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         super.beforeTest(sandbox, method, bootstrappedMethod)
     }
+
+    override fun afterTest(method: FrameworkMethod, bootstrappedMethod: Method) {
+        bootstrappedMethod.declaringClass.classLoader.loadClass("testsupport.AppRunnerKt").getMethod("closeWindows").invoke(null)
+        super.afterTest(method, bootstrappedMethod)
+    }
+}
+
+fun closeWindows() {
+    val windows = WindowManagerGlobal.getInstance()
+    windows.viewRootNames.mapNotNull { windows.getRootView(it) }.forEach { windows.removeView(it, true) }
 }
 
 private val singletons = mapOf(
