@@ -4,13 +4,11 @@ import android.Manifest
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
-import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.os.Build
-import android.telephony.PhoneStateListener
 import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.FrameLayout
@@ -50,6 +48,7 @@ import kotlinx.android.synthetic.main.wizard_swipe_favorites.view.wizard_swipe_f
 
 import ui.huaweiWarningShowed
 import ui.showFavoritesSwipeWizard
+import workers.CallReceiver
 
 /**
  * Attempts the in-app review only on Saturday or Sunday. If the review request fails, nothing is
@@ -152,15 +151,7 @@ fun onPlayerState(
 }
 
 fun AppCompatActivity.callReceiver() {
-    val receiver = object : BroadcastReceiver() {
-        // Each broadcast received registers a new PhoneCallStateListener for call-state changes.
-        override fun onReceive(context: Context, intent: Intent) {
-            (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).listen(
-                PhoneCallStateListener(context),
-                PhoneStateListener.LISTEN_CALL_STATE
-            )
-        }
-    }
+    val receiver = CallReceiver()
     val intentFilter = IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
     // The receiver is registered on resume and unregistered on pause, so it only receives
     // broadcasts while the activity is resumed. Each call adds another pair of observers.

@@ -102,7 +102,7 @@ class BackgroundPlayer : LifecycleService() {
 
         if (intent?.action == NOTIFICATION_ACTION_EXIT) onPlayerActive { send(PlayerStop(it)) }
         intent?.fromExtra<Station>()?.let {
-            notification(it, null)
+            notification(it, if (station == it) meta else null)
             // A station that is already loading or playing is not started again.
             if (exoPlayer == null || station != it) send(PlayerStart(it))
         }

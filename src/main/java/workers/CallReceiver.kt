@@ -11,6 +11,7 @@ import support.PhoneCallStateListener
  * Listens to call-state changes once a phone-state broadcast arrives; ringing pauses playback.
  */
 class CallReceiver : BroadcastReceiver() {
+    // Each broadcast received registers a new PhoneCallStateListener for call-state changes.
     override fun onReceive(context: Context, intent: Intent) {
         (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).listen(
             PhoneCallStateListener(context),

@@ -39,5 +39,5 @@ fun Context.startPlayer(station: Station) {
     } else invokePlay() else invokePlay()
 }
 
-// The service stops itself when the state turns Stopped.
+// The service releases its player and leaves the foreground when the state turns Stopped.
 fun stopPlayer(context: Context, station: Station) = send(PlayerStop(station))
