@@ -40,6 +40,7 @@ import extensions.whenAttached
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import ui.settingsShowVolume
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 fun playerView(view: View) {
   view.whenAttached(PlayerViewAttached(view))
@@ -171,6 +172,7 @@ fun View.playerValue(
         })
       })
       .filter { it != PlayerState.Initial }
+      .observeOn(AndroidSchedulers.mainThread())
 
   // Every non-initial state carries a station, so the action always receives one.
   return observable.takeOne {

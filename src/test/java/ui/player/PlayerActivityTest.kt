@@ -39,6 +39,9 @@ import workers.endPlayback
 import workers.now
 import workers.open
 import workers.openPlayer
+import workers.started
+import workers.startPlayer
+import workers.BackgroundPlayer
 import workers.stations
 import workers.subscribe
 import workers.text
@@ -58,7 +61,10 @@ class PlayerActivityTest {
     @Test fun showsStationTogglesFavouriteAndSwitches() {
         val (a, b) = stations()
         send(AddFavorite(b))
-        val player = openPlayer(a)
+        // As after a tap on a row, the player opens before the service has started.
+        app.startPlayer(a)
+        val player = open(PlayerActivity::class.java)
+        started(BackgroundPlayer::class.java)
         assertTrue(idleUntil(20_000) { player.text(R.id.player_name) == a.name && player.text(R.id.player_meta) == "Ozvěna - Letní noc" })
         player.findViewById<View>(R.id.player_favorite_parent).performClick()
         assertTrue(idleUntil { now(state.favorites).ids == listOf(b.id, a.id) })
