@@ -86,6 +86,7 @@ class RecordsTabTest {
         states.clear()
         shadowOf(seek).onSeekBarChangeListener.onStopTrackingTouch(seek.apply { progress = 5_500 })
         assertTrue(stopped())
-        assertTrue(states.none { it is RecordPlayerState.Loading })
+        // A seek may buffer (Loading of the same record); the next record must not start.
+        assertTrue(states.none { it is RecordPlayerState.Loading && it.record.name == "older" })
     }
 }
