@@ -31,14 +31,13 @@ class OptionsMenuListener(private val menu: PopupMenu, private val outer: ShowOp
                 )
             }
             R.id.remove_favorite -> {
-                // The removal event depends on where the station came from. Other types send
-                // nothing.
+                // The removal event depends on where the station came from: own stations are
+                // removed as own, favourites and catalogue rows by their id from the favourites.
                 when (outer.station.stationType) {
-                    StationType.FAVORITE ->
+                    StationType.FAVORITE, StationType.NORMAL ->
                         send(RemoveFavorite(outer.station))
                     StationType.OWN ->
                         send(RemoveOwn(outer.station))
-                    else -> {}
                 }
             }
             R.id.report -> {

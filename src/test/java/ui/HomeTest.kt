@@ -132,22 +132,24 @@ class HomeTest {
         assertEquals(View.GONE, home.findViewById<View>(R.id.home_filter_parent).visibility)
     }
 
-    // J4: a row's options add the station to favourites; the favourites row's options remove it.
+    // J4: a row's options add the station to favourites; the same catalogue row's options, and the favourites row's,
+    // remove it from the favourites and the saved preferences.
     @Test fun optionsAddAndRemoveFavourite() {
         val home = launch()
         val station = home.rows()[0]
-        home.row(R.id.all_stations, 0).findViewById<View>(R.id.more).performClick()
-        val add = ShadowPopupMenu.getLatestPopupMenu().menu
-        assertTrue(add.findItem(R.id.add_to_favorite).isVisible)
-        assertFalse(add.findItem(R.id.remove_favorite).isVisible)
-        add.performIdentifierAction(R.id.add_to_favorite, 0)
-        assertTrue(idleUntil { now(state.favorites).ids == listOf(station.id) && home.rows(R.id.favorites_all_stations).isNotEmpty() })
+        fun options(list: Int) = home.row(list, 0).findViewById<View>(R.id.more).performClick().let { ShadowPopupMenu.getLatestPopupMenu().menu }
+        for (removeFrom in listOf(R.id.all_stations, R.id.favorites_all_stations)) {
+            val add = options(R.id.all_stations)
+            assertTrue(add.findItem(R.id.add_to_favorite).isVisible)
+            assertFalse(add.findItem(R.id.remove_favorite).isVisible)
+            add.performIdentifierAction(R.id.add_to_favorite, 0)
+            assertTrue(idleUntil { now(state.favorites).ids == listOf(station.id) && home.rows(R.id.favorites_all_stations).isNotEmpty() })
 
-        home.row(R.id.favorites_all_stations, 0).findViewById<View>(R.id.more).performClick()
-        val remove = ShadowPopupMenu.getLatestPopupMenu().menu
-        assertFalse(remove.findItem(R.id.add_to_favorite).isVisible)
-        remove.performIdentifierAction(R.id.remove_favorite, 0)
-        assertTrue(idleUntil { now(state.favorites).ids.isEmpty() })
+            val remove = options(removeFrom)
+            assertFalse(remove.findItem(R.id.add_to_favorite).isVisible)
+            remove.performIdentifierAction(R.id.remove_favorite, 0)
+            assertTrue(idleUntil { now(state.favorites).ids.isEmpty() && RuntimeEnvironment.getApplication().preferences.loadFavorites().ids.isEmpty() })
+        }
     }
 
     // J4: a row's options share the station's link and report it by e-mail from the report sheet.
