@@ -38,11 +38,12 @@ class RecordWorkerTest {
     }
 
     private fun View.texts(): List<String> =
-        (if (this is TextView) listOf(text.toString()) else emptyList()) +
+        (if (this is TextView && isShown) listOf(text.toString()) else emptyList()) +
             (if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).texts() } else emptyList())
 
     // J14: the record button sends a non-subscriber to premium; a subscriber who refuses the storage permission gets
-    // its message; once granted, the recording gets the stream's bytes until stopped, and the finished message shows.
+    // its message; once granted, the recording gets the stream's bytes until stopped, and the finished message shows
+    // on the player after each recording.
     @Test fun subscriberRecordsTheStream() {
         val app = RuntimeEnvironment.getApplication()
         val free = openPlayer(stations().first())
@@ -76,5 +77,11 @@ class RecordWorkerTest {
         val frames = file.readBytes().toList().chunked(384).dropLast(1)
         assertEquals(listOf(0xFF.toByte(), 0xFB.toByte()), frames[0].take(2))
         assertTrue(frames.all { it == frames[0] })
+
+        record.performClick()
+        assertTrue(idleUntil { (now(state.recorder) as? RecordState.Recording)?.recordName?.let { it != name } == true })
+        val next = (now(state.recorder) as RecordState.Recording).recordName
+        record.performClick()
+        assertTrue(idleUntil { player.window.decorView.texts().contains(app.getString(R.string.player_recording_finished, next)) })
     }
 }
