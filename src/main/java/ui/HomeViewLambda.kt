@@ -93,6 +93,9 @@ class HomeViewLambda(private val homeView: View) : (Attached) -> Unit {
             }
         }
 
+        // Each item's placeholder keeps its own colour; the label shows which one is selected
+        homeView.findViewById<BottomNavigationView>(R.id.home_bottom_navigation).itemIconTintList = null
+
         // Only FAVORITES changes anything: it selects the favorite nav item and moves the pager to
         // page 1. Other tabs leave the current selection as it is.
         attached.bindUntilDetached(changeTab) { tab ->
