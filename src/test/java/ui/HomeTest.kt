@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.viewpager.widget.ViewPager
 import com.dev.franek.pavol.ceskoslovenskeradia.R
@@ -17,6 +18,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
+import com.google.android.material.color.MaterialColors
+import com.google.android.material.tabs.TabLayout
 import com.google.android.material.textfield.TextInputLayout
 import core.AddFavorite
 import core.AddOwn
@@ -55,6 +58,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 import stubs.StubServer
 import testsupport.AppRunner
 import testsupport.idleUntil
+import theme.ThemeStyle
+import theme.saveTheme
 import ui.player.PlayerActivity
 import workers.now
 
@@ -251,6 +256,18 @@ class HomeTest {
         assertEquals(Intent.ACTION_SEND, mail.action)
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.let { "Radio X" in it && "radiox.cz" in it })
         assertFalse(sheet.isShowing)
+    }
+
+    // J18: in the dark themes the selected tab and bottom-navigation item read on the surface (their primary colours would not).
+    @Test fun selectedTabAndNavItemReadInDarkThemes() {
+        for (theme in listOf(ThemeStyle.DARK, ThemeStyle.AMOLED, ThemeStyle.DARK_ORANGE)) {
+            RuntimeEnvironment.getApplication().saveTheme(theme)
+            val home = launch()
+            val surface = MaterialColors.getColor(home, R.attr.colorSurface)
+            val tab = home.findViewById<TabLayout>(R.id.home_radios_tab_layout).tabTextColors!!.getColorForState(intArrayOf(android.R.attr.state_selected), 0)
+            val nav = home.findViewById<BottomNavigationView>(R.id.home_bottom_navigation).itemTextColor!!.getColorForState(intArrayOf(android.R.attr.state_checked), 0)
+            assertTrue(theme.name, ColorUtils.calculateContrast(tab, surface) >= 4.5 && ColorUtils.calculateContrast(nav, surface) >= 4.5)
+        }
     }
 
     // J9: search from the toolbar finds "Česká Vlna" for "cesk".
