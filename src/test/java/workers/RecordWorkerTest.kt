@@ -78,8 +78,10 @@ class RecordWorkerTest {
         assertEquals(listOf(0xFF.toByte(), 0xFB.toByte()), frames[0].take(2))
         assertTrue(frames.all { it == frames[0] })
 
+        // Once that message has gone, the next recording shows its own.
+        assertTrue(idleUntil { !player.window.decorView.texts().contains(app.getString(R.string.player_recording_finished, name)) })
         record.performClick()
-        assertTrue(idleUntil { (now(state.recorder) as? RecordState.Recording)?.recordName?.let { it != name } == true })
+        assertTrue(idleUntil { now(state.recorder) is RecordState.Recording })
         val next = (now(state.recorder) as RecordState.Recording).recordName
         record.performClick()
         assertTrue(idleUntil { player.window.decorView.texts().contains(app.getString(R.string.player_recording_finished, next)) })
