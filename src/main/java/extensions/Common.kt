@@ -74,9 +74,9 @@ val Any.json: String get() = gson.toJson(this)
  */
 inline fun <reified T> String.json(): T = gson.fromJson(this, T::class.java)
 
-// Older platform versions are always treated as connected.
+// Platform versions below 21 (under minSdk) are always treated as connected.
 fun Context.isWifiConnected(): Boolean {
-    if (Build.VERSION.SDK_INT > 23) {
+    if (Build.VERSION.SDK_INT >= 21) {
         val cm: ConnectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         return if (Build.VERSION.SDK_INT >= 23) {
             // True only when the active network has Wi-Fi transport and is reported connected.
@@ -91,9 +91,9 @@ fun Context.isWifiConnected(): Boolean {
     } else return true
 }
 
-// Older platform versions are always treated as connected.
+// Platform versions below 21 (under minSdk) are always treated as connected.
 fun Context.isDataConnected(): Boolean {
-    if (Build.VERSION.SDK_INT > 23) {
+    if (Build.VERSION.SDK_INT >= 21) {
         val cm: ConnectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         return if (Build.VERSION.SDK_INT >= 23) {
             cm.activeNetwork?.let { network ->

@@ -46,8 +46,8 @@ fun performHttp(client: OkHttpClient, request: Http): Result<ApiError, Response>
                         .headers(request.headers)
                         .apply {
                             when (request) {
-                                is Http.Post -> post(request.body)
-                                is Http.Put -> put(request.body)
+                                is Http.Post -> post(request.body ?: RequestBody.create(null, ByteArray(0)))
+                                is Http.Put -> put(request.body ?: RequestBody.create(null, ByteArray(0)))
                                 is Http.Get -> get()
                                 is Http.Options -> method("OPTIONS", null)
                                 is Http.Delete -> delete(request.body)
@@ -95,7 +95,7 @@ inline fun <reified V> Http.runHttp(
     return action.invoke(this)
             .pass { response ->
                 try {
-                    JsonRoot(JsonParser().parse(response.body()!!.charStream())).success()
+                    response.use { JsonRoot(JsonParser().parse(it.body()!!.charStream())) }.success()
                 } catch (e: Exception) {
                     e.printStackTrace()
                     ApiError.NotParsed(e.message ?: "", "").failure()

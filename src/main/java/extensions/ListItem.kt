@@ -9,7 +9,9 @@ data class ListItem(
     val data: Any?
 ) {
     /**
-     * Equality compares only data; layoutId and both lambdas are ignored.
+     * Equality and the hash code use only data; layoutId and both lambdas are ignored.
      */
     override fun equals(other: Any?) = other is ListItem && other.data == data
+
+    override fun hashCode() = data?.hashCode() ?: 0
 }

@@ -7,7 +7,7 @@ import java.util.Collections
 
 class RecyclerAdapter : RecyclerView.Adapter<ViewHolder>() {
 
-    private val items: MutableList<ListItem> = mutableListOf()
+    @PublishedApi internal val items: MutableList<ListItem> = mutableListOf()
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // -1 is RecyclerView.NO_POSITION. The guard checks only for -1 and an empty list, not the
@@ -54,9 +54,10 @@ class RecyclerAdapter : RecyclerView.Adapter<ViewHolder>() {
     fun swap(firstPosition: Int, secondPosition: Int) {
         if(firstPosition > - 1 && secondPosition > -1) {
             try {
-                // The list is reordered before notifying, so the move matches the data. An
-                // out-of-range index throws here, is printed, and no move is notified.
-                Collections.swap(items, firstPosition, secondPosition)
+                // The item moves to the second position and the ones between shift by one, as
+                // notifyItemMoved tells the view. An out-of-range index throws here, is printed,
+                // and no move is notified.
+                Collections.rotate(items.subList(minOf(firstPosition, secondPosition), maxOf(firstPosition, secondPosition) + 1), if (firstPosition < secondPosition) -1 else 1)
                 notifyItemMoved(firstPosition, secondPosition)
             } catch (e: Throwable) {
                 e.printStackTrace()
@@ -64,8 +65,8 @@ class RecyclerAdapter : RecyclerView.Adapter<ViewHolder>() {
         }
     }
 
-    fun <T> data(): List<T> {
-        // Items with null data are left out.
+    inline fun <reified T> data(): List<T> {
+        // Items with null data or data of another type are left out.
         return items.mapNotNull {
             it.data as? T
         }

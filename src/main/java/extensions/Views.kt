@@ -161,8 +161,8 @@ inline fun <reified A : Activity> View.startForResult(resultCode: Int, config: I
 inline fun <reified T : Activity> View.startClearTask(config: Intent.() -> Unit = {}) {
     val intent = Intent(context, T::class.java)
     // Flags are set before config runs, so config can or more flags in. Assigning flags inside
-    // config would drop CLEAR_TASK.
-    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+    // config would drop both of these.
+    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
     intent.config()
     context.startActivity(intent)
 }
@@ -346,24 +346,25 @@ fun ImageView.tint(colorId:Int){
     setColorFilter(color(colorId))
 }
 
-fun TextView.onTextChanged(action:(text:String) -> Unit) {
-    addTextChangedListener(object :TextWatcher{
+fun TextView.onTextChanged(action:(text:String) -> Unit): TextWatcher {
+    return object :TextWatcher{
         override fun afterTextChanged(s: Editable) {
             action(s.toString())
         }
 
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-    })
+    }.also { addTextChangedListener(it) }
 }
 
 fun TextView.textChanges(): Observable<String> {
     // Each subscription registers another TextWatcher, which emits after every edit, including
-    // setText.
+    // setText, and is removed again on dispose.
     return Observable.create<String>{
         f ->
-        onTextChanged{ f.onNext(it)
-        }}
+        val watcher = onTextChanged{ f.onNext(it) }
+        f.setCancellable { removeTextChangedListener(watcher) }
+    }
 }
 
 fun SeekBar.onSeekBarChangeListener(action:(progress:Int, fromUser:Boolean) -> Unit) {
@@ -482,8 +483,8 @@ fun View.inflate(layout: Int) = LayoutInflater.from(context).inflate(layout, nul
 
 fun View.finish() = activity.finish()
 
-fun ViewPager.onPageSelectedListener(action:(position:Int) -> Unit) {
-    addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+fun ViewPager.onPageSelectedListener(action:(position:Int) -> Unit): ViewPager.OnPageChangeListener {
+    return object : ViewPager.OnPageChangeListener {
         override fun onPageScrollStateChanged(state: Int) {
 
         }
@@ -495,13 +496,15 @@ fun ViewPager.onPageSelectedListener(action:(position:Int) -> Unit) {
             action(position)
         }
 
-    })
+    }.also { addOnPageChangeListener(it) }
 }
 
 fun ViewPager.pageChanges():Observable<Int> {
+    // The listener is removed again on dispose.
     return Observable.create<Int>{
-        f -> onPageSelectedListener{ f.onNext(it)
-    }}
+        f -> val listener = onPageSelectedListener{ f.onNext(it) }
+        f.setCancellable { removeOnPageChangeListener(listener) }
+    }
 }
 
 fun View.openLink(link:String){
@@ -720,9 +723,9 @@ fun View.colorAttr(attrColor:Int, typedValue: TypedValue = TypedValue()) = activ
 
 fun View.colorAttrList(attrColor:Int, typedValue: TypedValue = TypedValue()) = activity.theme.let {
     it.resolveAttribute(attrColor, typedValue, true)
-    // Falls back to R.color.lite_colorPrimary when the attribute's resource gives no color state
-    // list.
-    ContextCompat.getColorStateList(activity, typedValue.resourceId) ?: ContextCompat.getColorStateList(activity, R.color.lite_colorPrimary)!!
+    // Falls back to R.color.lite_colorPrimary when the attribute gives no resource or that resource
+    // gives no color state list.
+    typedValue.resourceId.takeIf { it != 0 }?.let { ContextCompat.getColorStateList(activity, it) } ?: ContextCompat.getColorStateList(activity, R.color.lite_colorPrimary)!!
 }
 
 

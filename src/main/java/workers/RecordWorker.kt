@@ -28,6 +28,7 @@ class RecordWorker(val context: Context, workerParams: WorkerParameters) :
      * Cleared by onStopped when the work is cancelled or replaced. The copy loop checks it before
      * each byte.
      */
+    @Volatile
     private var canRecord = true
 
     override fun onStopped() {
@@ -53,15 +54,18 @@ class RecordWorker(val context: Context, workerParams: WorkerParameters) :
             // the result is still success.
             if (file.exists()) {
                 val url1 = URL(url)
-                val inputStream = url1.openStream()
-                // A recording with the same name truncates and overwrites the existing file.
-                val file1 = File(file.path + File.separator + name + ".mp3")
-                val fos = FileOutputStream(file1)
-                red = 0
-                // Copy byte by byte until the stream ends or the work is stopped
-                while (red != -1 && canRecord) {
-                    red = inputStream.read()
-                    if (red != -1) fos.write(red)
+                // Both streams are closed when the copy ends, however it ends.
+                url1.openStream().use { inputStream ->
+                    // A recording with the same name truncates and overwrites the existing file.
+                    val file1 = File(file.path + File.separator + name + ".mp3")
+                    FileOutputStream(file1).use { fos ->
+                        red = 0
+                        // Copy byte by byte until the stream ends or the work is stopped
+                        while (red != -1 && canRecord) {
+                            red = inputStream.read()
+                            if (red != -1) fos.write(red)
+                        }
+                    }
                 }
             } else send(RecordError("Recording folder not exist"))
             Result.success()

@@ -4,9 +4,11 @@ import android.content.Context
 import common.eventLoop
 import common.runAsync
 import extensions.ApiError
+import extensions.Http
 import extensions.NetworkData
 import extensions.performHttp
 import extensions.preferences
+import extensions.Result
 import extensions.rem
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
@@ -68,6 +70,8 @@ class AppTest {
             assertEquals(setOf("cz", "sk"), radios.map { it.locale }.toSet())
             assertEquals(listOf(64, 128), radios[0].streams.map { it.quality })
             assertEquals("${server.baseUrl}/stream/${radios[0].id.value}/64", radios[0].streams[0].link)
+            // A POST without a body is sent too.
+            assertTrue(performHttp(httpClient, Http.Post(url("${server.baseUrl}/czsk-radios/v4.0/init.php"))) is Result.Success)
 
             val meta = MetaData("Ozvěna - Letní noc", radios[0])
             inbox.onNext(GetAlbumCover(meta))

@@ -4,6 +4,7 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
+import android.os.Build
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
@@ -19,6 +20,8 @@ import core.favorites
 import core.playerState
 import core.send
 import core.state
+import extensions.isDataConnected
+import extensions.isWifiConnected
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.util.ReflectionHelpers
 import stubs.StubServer
 import testsupport.AppRunner
 import testsupport.idleUntil
@@ -102,7 +106,8 @@ class PlayerActivityTest {
         assertEquals(a.streams.last().link, CastContext.getSharedInstance(app).queue.last().media.contentId)
     }
 
-    // J22: Wi-Fi only: leaving Wi-Fi while playing shows the Wi-Fi sheet, going offline the offline sheet.
+    // J22: Wi-Fi only: leaving Wi-Fi while playing shows the Wi-Fi sheet, going offline the offline sheet; the network
+    // is read on older platforms too.
     @Test fun networkSheets() {
         val cm = app.getSystemService(ConnectivityManager::class.java)
         val network = cm.activeNetwork!!
@@ -120,5 +125,14 @@ class PlayerActivityTest {
         shadowOf(cm).setActiveNetworkInfo(null)
         shadowOf(cm).networkCallbacks.forEach { it.onLost(network) }
         assertTrue(sheetWith(R.id.offline_warning_dismiss))
+
+        // Platform 23 reads the network too: mobile data only is no Wi-Fi.
+        connect(NetworkCapabilities.TRANSPORT_CELLULAR, ConnectivityManager.TYPE_MOBILE)
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 23)
+        try {
+            assertTrue(!app.isWifiConnected() && app.isDataConnected())
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        }
     }
 }
