@@ -75,6 +75,8 @@ class HomeRadiosHandler(val viewBuilder: HomeViewBuilder) : (NestedScope, Networ
 						// id starts nothing.
 						viewBuilder.homeView.startPlayerActivity()
 					}
+					// Handled once: a later list or a recreated screen doesn't start it again.
+					viewBuilder.homeView.activity.intent.removeExtra(StationId::class.java.name)
 				}
 			}
 			is NetworkData.Null -> send(GetRadios)

@@ -71,12 +71,13 @@ internal fun View.searchView(savedInstanceState: Bundle?) = whenAttached {
                         findViewById<RecyclerListView>(R.id.search_results).beVisibleIf(list.isNotEmpty())
                         // A blank query matches nothing, so only stationMissingItem is listed. NFD
                         // splits "č" into "c" plus a combining mark, and the regex drops the mark,
-                        // so "cesk" matches "Český".
+                        // so "cesk" and "česk" both match "Český".
+                        val query = Normalizer.normalize(filter, Normalizer.Form.NFD).replace(Regex("[^\\p{ASCII}]"), "")
                         val filtered = list.filter { filter.isNotBlank() }
                                 .filter {
-                                    // compare names without diacritics
-                                    Normalizer.normalize(it.name, Normalizer.Form.NFD).replace(Regex("[^\\p{ASCII}]"), "").startsWith(filter, true) ||
-                                            Normalizer.normalize(it.name, Normalizer.Form.NFD).replace(Regex("[^\\p{ASCII}]"), "").contains(filter, true)
+                                    // compare names and the query without diacritics
+                                    Normalizer.normalize(it.name, Normalizer.Form.NFD).replace(Regex("[^\\p{ASCII}]"), "").startsWith(query, true) ||
+                                            Normalizer.normalize(it.name, Normalizer.Form.NFD).replace(Regex("[^\\p{ASCII}]"), "").contains(query, true)
                                 }
                                 .sortedBy { it.name }
                         // stationMissingItem is always appended last, even with no matches.

@@ -270,12 +270,18 @@ class HomeTest {
         }
     }
 
-    // J9: search from the toolbar finds "Česká Vlna" for "cesk".
+    // J9: search from the toolbar finds "Česká Vlna" for "cesk" and for "česk".
     @Test fun searchIgnoresDiacritics() {
         val home = launch()
         home.findViewById<Toolbar>(R.id.home_toolbar).menu.performIdentifierAction(R.id.home_search, 0)
         val search = Robolectric.buildActivity(SearchActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
-        search.findViewById<EditText>(R.id.search).setText("cesk")
-        assertTrue(idleUntil { search.window.decorView.rows(R.id.search_results).map { it.name } == listOf("Česká Vlna") })
+        val field = search.findViewById<EditText>(R.id.search)
+        fun names() = search.window.decorView.rows(R.id.search_results).map { it.name }
+        field.setText("cesk")
+        assertTrue(idleUntil { names() == listOf("Česká Vlna") })
+        field.text.clear()
+        assertTrue(idleUntil { names().isEmpty() })
+        field.setText("česk")
+        assertTrue(idleUntil { names() == listOf("Česká Vlna") })
     }
 }

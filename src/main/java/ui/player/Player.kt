@@ -166,10 +166,13 @@ fun View.playerValue(
   val observable = state.playerState.rx
       .takeUntil(Observable.create<Unit> { x ->
         val event = Lifecycle.Event.ON_DESTROY
-        // Emits on ON_DESTROY, which ends the state stream for this activity.
-        view.activity.lifecycle.addObserver(LifecycleEventObserver { _, currentEvent ->
+        // Emits on ON_DESTROY, which ends the state stream for this activity. The observer is
+        // removed once the stream ends, so repeated calls don't leave observers behind.
+        val observer = LifecycleEventObserver { _, currentEvent ->
           if (event == currentEvent) x.onNext(Unit)
-        })
+        }
+        view.activity.lifecycle.addObserver(observer)
+        x.setCancellable { view.activity.lifecycle.removeObserver(observer) }
       })
       .filter { it != PlayerState.Initial }
       .observeOn(AndroidSchedulers.mainThread())
