@@ -76,6 +76,8 @@ class HomeTest {
         assertTrue(idleUntil { list(id).findViewHolderForAdapterPosition(position) != null })
         return list(id).findViewHolderForAdapterPosition(position)!!.itemView
     }
+    private fun View.options(id: Int = R.id.all_stations) =
+        row(id, 0).findViewById<View>(R.id.more).performClick().let { ShadowPopupMenu.getLatestPopupMenu().menu }
 
     /** The launcher activity with the catalogue listed; its root view. */
     private fun launch(): View = Robolectric.buildActivity(HomeActivity::class.java).setup().get().window.decorView.also { home ->
@@ -142,15 +144,14 @@ class HomeTest {
     @Test fun optionsAddAndRemoveFavourite() {
         val home = launch()
         val station = home.rows()[0]
-        fun options(list: Int) = home.row(list, 0).findViewById<View>(R.id.more).performClick().let { ShadowPopupMenu.getLatestPopupMenu().menu }
         for (removeFrom in listOf(R.id.all_stations, R.id.favorites_all_stations)) {
-            val add = options(R.id.all_stations)
+            val add = home.options()
             assertTrue(add.findItem(R.id.add_to_favorite).isVisible)
             assertFalse(add.findItem(R.id.remove_favorite).isVisible)
             add.performIdentifierAction(R.id.add_to_favorite, 0)
             assertTrue(idleUntil { now(state.favorites).ids == listOf(station.id) && home.rows(R.id.favorites_all_stations).isNotEmpty() })
 
-            val remove = options(removeFrom)
+            val remove = home.options(removeFrom)
             assertFalse(remove.findItem(R.id.add_to_favorite).isVisible)
             remove.performIdentifierAction(R.id.remove_favorite, 0)
             assertTrue(idleUntil { now(state.favorites).ids.isEmpty() && RuntimeEnvironment.getApplication().preferences.loadFavorites().ids.isEmpty() })
@@ -162,13 +163,12 @@ class HomeTest {
         val home = launch()
         val station = home.rows()[0]
         val app = RuntimeEnvironment.getApplication()
-        fun options() = home.row(R.id.all_stations, 0).findViewById<View>(R.id.more).performClick().let { ShadowPopupMenu.getLatestPopupMenu().menu }
-        options().performIdentifierAction(R.id.share, 0)
+        home.options().performIdentifierAction(R.id.share, 0)
         val share = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals("${server.baseUrl}/${StubServer.ROUTE}/?${station.id.value}", share.getStringExtra(Intent.EXTRA_TEXT))
 
-        options().performIdentifierAction(R.id.report, 0)
+        home.options().performIdentifierAction(R.id.report, 0)
         (ShadowDialog.getLatestDialog() as BottomSheetDialog).findViewById<View>(R.id.report_action)!!.performClick()
         val mail = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(station.name, mail.getStringExtra(Intent.EXTRA_SUBJECT))
