@@ -78,7 +78,7 @@ class App : Application() {
         val favorites = preferences.loadFavorites()
         val owns = preferences.loadOwnStations()
         val sleepTimer = preferences.loadSleepTimer()
-        val appState = AppState(
+        return AppState(
             premiumActive = PremiumState.UNKNOWN,
             radios = NetworkData.Null,
             albumCover = emptyMap(),
@@ -95,7 +95,6 @@ class App : Application() {
             records = emptyList(),
             ownStations = owns
         )
-        return appState
     }
 }
 
@@ -104,11 +103,8 @@ private const val OWN_STATIONS_V1 = "OWN_STATIONS_V1"
 private const val GENRE_FILTER = "GENRE_FILTER_V2"
 private const val SLEEP_TIMER = "SLEEP_TIMER_V2"
 
-/**
- * A new lazy is built on every read, so nothing is cached here and each access calls getInstance.
- */
 val Context.firebase: FirebaseAnalytics
-    get() = lazy { FirebaseAnalytics.getInstance(this) }.value
+    get() = FirebaseAnalytics.getInstance(this)
 
 val httpClient: OkHttpClient = OkHttpClient.Builder().build()
 
@@ -153,9 +149,7 @@ infix fun SharedPreferences.saveFavorites(fav: Favorites) {
 
 fun SharedPreferences.loadFavorites(): Favorites {
     return getString(FAVORITES, null)?.let {
-        // Typed nullable so a null parse result falls back to the empty default.
-        val gsonFav: Favorites? = gson.fromJson(it, Favorites::class.java)
-        gsonFav
+        gson.fromJson<Favorites>(it, Favorites::class.java)
     } ?: Favorites(emptyList())
 }
 
