@@ -63,10 +63,10 @@ fun AppState.updateState(msg: Msg): Pair<AppState, IO> = when (msg) {
         ::parseAlbumCover % msg.metaData
     )
     is PremiumUpdate -> copy(premiumActive = msg.premiumState) to noIo
-    is UpdateMetaData -> (copy(metaData = this.metaData + (msg.station to MetaData(msg.text, msg.station)))) to noIo
+    is UpdateMetaData -> copy(metaData = this.metaData + (msg.station to MetaData(msg.text, msg.station))) to noIo
     is AlbumCoverBitmap -> copy(albumCoverBitmap = this.albumCoverBitmap + (msg.metaData to msg.bitmap)) to noIo
     is UpdateNetState -> copy(netState = msg.netState) to noIo
-    is RefreshRecords -> (copy(records = msg.records)) to noIo
+    is RefreshRecords -> copy(records = msg.records) to noIo
     is UpdateGenreFilter -> copy(
         genreFilter = Genres(
             if (this.genreFilter.genres.containsKey(msg.genre.id)) this.genreFilter.genres - msg.genre.id
@@ -83,7 +83,7 @@ fun AppState.updateState(msg: Msg): Pair<AppState, IO> = when (msg) {
             )
         ) to noIo
     is RemoveFavorite -> copy(favorites = Favorites(this.favorites.ids.filter { id -> id != msg.station.id })) to noIo
-    is UpdateFavorites -> (copy(favorites = Favorites(msg.favorites))) to noIo
+    is UpdateFavorites -> copy(favorites = Favorites(msg.favorites)) to noIo
     is AddOwn ->
         copy(
             ownStations = Owns(
@@ -178,5 +178,5 @@ fun <A> Lens<AppState, NetworkData<A>>.loadFinishedMsg(
 fun <V> Result<ApiError, V>.toNetworkData() =
         when (this) {
             is Result.Success -> NetworkData.Value(this.value, NetworkUpdate.NotRunning)
-            is Result.Failure -> NetworkData.Failure<V>(this.value )
+            is Result.Failure -> NetworkData.Failure<V>(this.value)
         }
