@@ -17,7 +17,7 @@ class Attached(val view: View) {
     private val disposables = CompositeDisposable()
 
     init {
-        view.addOnAttachStateChangeListener(DetachListener1 { disposables.clear() })
+        view.addOnAttachStateChangeListener(DetachListener { disposables.clear() })
     }
 
     fun <T> bindUntilDetached(source: Observable<T>, action: NestedScope.(T) -> Unit): Disposable =
@@ -36,6 +36,6 @@ class Attached(val view: View) {
      */
     fun <T> bind(source: Pair<View, Observable<T>>, action: NestedScope.(T) -> Unit): Disposable =
         bindUntilDetached(source.second, action).also { d ->
-            source.first.addOnAttachStateChangeListener(DetachListener1 { d.dispose() })
+            source.first.addOnAttachStateChangeListener(DetachListener { d.dispose() })
         }
 }

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Called when a view is detached from a window
  */
-class DetachListener1(private val onDetach: () -> Unit) : View.OnAttachStateChangeListener {
+class DetachListener(private val onDetach: () -> Unit) : View.OnAttachStateChangeListener {
     override fun onViewDetachedFromWindow(view: View) = onDetach()
 
     /**
