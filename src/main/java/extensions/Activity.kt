@@ -1,7 +1,6 @@
 package extensions
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.view.View
 import androidx.core.content.ContextCompat
@@ -151,21 +150,17 @@ fun Activity.intentBool(key: String, defaultValue: Boolean): Boolean
     }
 }
 
-// The Java-style form of Context.preferences that the Activity helpers below call.
-private fun getPreferences(context: Context) = context.preferences
-
 /**
  * apply() updates memory at once but writes to disk asynchronously, so a read right after sees the
  * new value.
  */
 fun Activity.preferenceLongPut(key: String, value: Long)
 {
-    getPreferences(this).edit().putLong(key, value).apply()
+    preferences.edit().putLong(key, value).apply()
 }
 
 fun Activity.preferenceLong(key: String): Long?
 {
-    val preferences = getPreferences(this)
     // contains() lets a stored 0 be told apart from a missing key, which returns null.
     return if (preferences.contains(key))
     {
@@ -178,18 +173,16 @@ fun Activity.preferenceLong(key: String): Long?
 
 fun Activity.preferenceLong(key: String, defaultValue: Long): Long
 {
-    val preferences = getPreferences(this)
     return preferences.getLong(key, defaultValue)
 }
 
 fun Activity.preferenceIntPut(key: String, value: Int)
 {
-    getPreferences(this).edit().putInt(key, value).apply()
+    preferences.edit().putInt(key, value).apply()
 }
 
 fun Activity.preferenceInt(key: String): Int?
 {
-    val preferences = getPreferences(this)
     return if (preferences.contains(key))
     {
         preferences.getInt(key, 0)
@@ -201,18 +194,16 @@ fun Activity.preferenceInt(key: String): Int?
 
 fun Activity.preferenceInt(key: String, defaultValue: Int): Int
 {
-    val preferences = getPreferences(this)
     return preferences.getInt(key, defaultValue)
 }
 
 fun Activity.preferenceFloatPut(key: String, value: Float)
 {
-    getPreferences(this).edit().putFloat(key, value).apply()
+    preferences.edit().putFloat(key, value).apply()
 }
 
 fun Activity.preferenceFloat(key: String): Float?
 {
-    val preferences = getPreferences(this)
     return if (preferences.contains(key))
     {
         preferences.getFloat(key, 0f)
@@ -224,18 +215,16 @@ fun Activity.preferenceFloat(key: String): Float?
 
 fun Activity.preferenceFloat(key: String, defaultValue: Float): Float
 {
-    val preferences = getPreferences(this)
     return preferences.getFloat(key, defaultValue)
 }
 
 fun Activity.preferenceStringPut(key: String, value: String)
 {
-    getPreferences(this).edit().putString(key, value).apply()
+    preferences.edit().putString(key, value).apply()
 }
 
 fun Activity.preferenceString(key: String): String?
 {
-    val preferences = getPreferences(this)
     return if (preferences.contains(key))
     {
         preferences.getString(key, null)
@@ -250,18 +239,16 @@ fun Activity.preferenceString(key: String): String?
  */
 fun Activity.preferenceString(key: String, defaultValue: String): String?
 {
-    val preferences = getPreferences(this)
     return preferences.getString(key, defaultValue)
 }
 
 fun Activity.preferenceBoolPut(key: String, value: Boolean)
 {
-    getPreferences(this).edit().putBoolean(key, value).apply()
+    preferences.edit().putBoolean(key, value).apply()
 }
 
 fun Activity.preferenceBool(key: String): Boolean?
 {
-    val preferences = getPreferences(this)
     return if (preferences.contains(key))
     {
         preferences.getBoolean(key, false)
@@ -273,7 +260,6 @@ fun Activity.preferenceBool(key: String): Boolean?
 
 fun Activity.preferenceBool(key: String, defaultValue: Boolean): Boolean
 {
-    val preferences = getPreferences(this)
     return preferences.getBoolean(key, defaultValue)
 }
 
