@@ -110,8 +110,8 @@ fun Context.isDataConnected(): Boolean {
 /**
  * Catches every Throwable, errors included, and returns the fallback instead.
  */
-fun <A> tryFunctions(tryFunction: () -> A, catchFunction: A) = try {
+fun <A> tryFunctions(tryFunction: () -> A, fallback: A) = try {
     tryFunction()
 } catch (e: Throwable) {
-    catchFunction
+    fallback
 }
