@@ -707,7 +707,7 @@ inline fun View.alertHandlePositive(viewId:Int,
     // the dialog so it can dismiss it.
     dialog.setOnShowListener {
         // getButton finds a positive button only when positiveTextId was given.
-        val button = (dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE)
+        val button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
         button.setOnClickListener{ onPositive(dialog, view) }
     }
 
