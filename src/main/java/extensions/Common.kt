@@ -76,9 +76,9 @@ inline fun <reified T> String.json(): T = gson.fromJson(this, T::class.java)
 
 // Platform versions below 21 (under minSdk) are always treated as connected.
 fun Context.isWifiConnected(): Boolean {
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         val cm: ConnectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        return if (Build.VERSION.SDK_INT >= 23) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // True only when the active network has Wi-Fi transport and is reported connected.
             cm.activeNetwork?.let { network ->
                 cm.getNetworkCapabilities(network)
@@ -93,9 +93,9 @@ fun Context.isWifiConnected(): Boolean {
 
 // Platform versions below 21 (under minSdk) are always treated as connected.
 fun Context.isDataConnected(): Boolean {
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         val cm: ConnectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        return if (Build.VERSION.SDK_INT >= 23) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             cm.activeNetwork?.let { network ->
                 cm.getNetworkCapabilities(network)
                         ?.run { takeIf { hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) } }
