@@ -9,6 +9,7 @@ import android.graphics.Point
 import android.net.Uri
 import android.text.Editable
 import android.text.TextWatcher
+import android.util.DisplayMetrics
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -122,12 +123,12 @@ fun View.onFocused(action: () -> Unit) {
 /**
  * Scales by densityDpi / 160 and truncates. For example, 16 dp at 480 dpi gives 16 * 3.0 = 48 px.
  */
-fun View.px(dp: Int): Int = ((dp * (resources.displayMetrics.densityDpi / 160f)).toInt())
+fun View.px(dp: Int): Int = ((dp * (resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)).toInt())
 
 /**
  * Inverse of px, also truncating: 50 px at 480 dpi gives 50 / 3.0 = 16 dp.
  */
-fun View.dp(px: Int): Int = ((px / (resources.displayMetrics.densityDpi / 160f)).toInt())
+fun View.dp(px: Int): Int = ((px / (resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)).toInt())
 
 inline val View.activity: AppCompatActivity
     get() {
