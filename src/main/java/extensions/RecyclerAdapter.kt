@@ -12,14 +12,14 @@ class RecyclerAdapter : RecyclerView.Adapter<ViewHolder>() {
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // -1 is RecyclerView.NO_POSITION. The guard checks only for -1 and an empty list, not the
         // upper bound.
-        if (position != -1 && items.isNotEmpty()) {
+        if (position != RecyclerView.NO_POSITION && items.isNotEmpty()) {
             items[position].show.invoke(holder.itemView)
         }
     }
 
     override fun onViewAttachedToWindow(holder: ViewHolder) {
         // adapterPosition is -1 while an update is pending or the holder has left the adapter.
-        if(holder.adapterPosition != -1 && items.isNotEmpty()) {
+        if(holder.adapterPosition != RecyclerView.NO_POSITION && items.isNotEmpty()) {
             items[holder.adapterPosition].attached.invoke(holder.itemView, Attached(holder.itemView))
         }
     }
@@ -38,7 +38,7 @@ class RecyclerAdapter : RecyclerView.Adapter<ViewHolder>() {
      * An empty list throws instead of returning a type.
      */
     override fun getItemViewType(position: Int): Int {
-        if (position != -1 && items.isNotEmpty()) {
+        if (position != RecyclerView.NO_POSITION && items.isNotEmpty()) {
             return items[position].layoutId
         } else {
             throw Exception("getItemViewType (position != -1 && items.isNotEmpty())")
