@@ -175,12 +175,11 @@ fun Context.openUri(url: Uri) {
 }
 
 fun String.parseUri(): Uri {
-    val url: Uri = if (this.startsWith("http://") || this.startsWith("https://")) {
+    return if (this.startsWith("http://") || this.startsWith("https://")) {
         Uri.parse(this)
     } else {
         Uri.parse("http://$this")
     }
-    return url
 }
 
 fun Context.toast(message: String) {
