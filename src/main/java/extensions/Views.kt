@@ -370,8 +370,8 @@ fun TextView.textChanges(): Observable<String> {
 
 fun SeekBar.onSeekBarChangeListener(action:(progress:Int, fromUser:Boolean) -> Unit) {
     setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-        override fun onProgressChanged(seekBar: SeekBar, p1: Int, p2: Boolean) {
-            action(p1, p2)
+        override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+            action(progress, fromUser)
         }
 
         override fun onStartTrackingTouch(seekBar: SeekBar) {}
