@@ -3,4 +3,4 @@ package extensions
 /**
  * No-op callback; private, so only this file can reference it.
  */
-private object AlertAction1 : () -> Unit { override fun invoke() {} }
+private object AlertAction : () -> Unit { override fun invoke() {} }
