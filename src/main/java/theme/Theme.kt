@@ -1,5 +1,12 @@
 package theme
 
+import android.content.Context
+
+import extensions.preferenceString
+import extensions.preferenceStringPut
+
+import org.joda.time.DateTime
+
 /**
  * Concrete themes, each tied to one style resource.
  */
@@ -9,3 +16,34 @@ enum class Theme {
     AMOLED_THEME,
     DARK_ORANGE_THEME
 }
+
+private const val THEME = "THEME"
+
+fun Context.saveTheme(theme: ThemeStyle) = preferenceStringPut(THEME, theme.name)
+
+/**
+ * With nothing stored, the default is LITE.
+ */
+private fun Context.loadTheme() = preferenceString(THEME, ThemeStyle.LITE.name)
+
+val Context.actualTheme: Theme
+    get() = ThemeStyle.valueOf(loadTheme()).let {
+        when (it) {
+            ThemeStyle.LITE -> Theme.LITE_THEME
+            ThemeStyle.DARK -> Theme.DARK_THEME
+            ThemeStyle.AMOLED -> Theme.AMOLED_THEME
+            ThemeStyle.DARK_ORANGE -> Theme.DARK_ORANGE_THEME
+            else -> {
+                // Automatic theme picked by the hour of day
+                val now = DateTime.now()
+                val time = now.hourOfDay
+                // Hour 0 matches no range and falls to light. Hours 1 to 5 get AMOLED.
+                when {
+                    time in 6..18 -> Theme.LITE_THEME
+                    time in 19..23 -> Theme.DARK_THEME
+                    time in 1..5 -> Theme.AMOLED_THEME
+                    else -> Theme.LITE_THEME
+                }
+            }
+        }
+    }
