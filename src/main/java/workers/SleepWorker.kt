@@ -36,7 +36,7 @@ class SleepWorker(context: Context, workerParams: WorkerParameters) : Worker(con
 }
 
 private fun Context.saveSleepRequestId(uuid: UUID) = preferenceStringPut(REQUEST_ID, "$uuid")
-private fun Context.getGetSleepRequestId() = preferenceString(REQUEST_ID)?.let { UUID.fromString(it) }
+private fun Context.sleepRequestId() = preferenceString(REQUEST_ID)?.let { UUID.fromString(it) }
 
 private const val REQUEST_ID = "SLEEP_REQUEST_ID"
 private const val SLEEP_WORKER = "SLEEP_WORKER"
@@ -44,7 +44,7 @@ private const val SLEEP_WORKER = "SLEEP_WORKER"
 fun Context.cancelSleepWorker(): WorkManager {
     val workManager = WorkManager.getInstance(this)
     // Does nothing if no request id was saved.
-    getGetSleepRequestId()?.let { workManager.cancelWorkById(it) }
+    sleepRequestId()?.let { workManager.cancelWorkById(it) }
     return workManager
 }
 
