@@ -78,7 +78,7 @@ class RecordWorker(val context: Context, workerParams: WorkerParameters) :
     }
 }
 
-val Context.getRecordRequestId: UUID?
+val Context.recordRequestId: UUID?
     get() {
         val pref = preferenceString(RECORD_REQUEST_ID)
         pref?.let { return UUID.fromString(it) }
@@ -105,7 +105,7 @@ private fun Context.saveRecordRequestId(uuid: UUID) = preferenceStringPut(
 fun Context.cancelRecordWorker(): WorkManager {
     val workManager = WorkManager.getInstance(this)
     // Does nothing if no record request id was ever saved.
-    getRecordRequestId?.let { workManager.cancelWorkById(it) }
+    recordRequestId?.let { workManager.cancelWorkById(it) }
     return workManager
 }
 
