@@ -38,7 +38,7 @@ class RecordWorker(val context: Context, workerParams: WorkerParameters) :
 
     override fun doWork(): Result {
         return try {
-            var red: Int
+            var byte: Int
             val name = inputData.getString(RECORD_NAME)
             val url = inputData.getString(RECORD_URL)
             // getExternalFilesDir returns null when external storage is unavailable. The !! then
@@ -59,11 +59,11 @@ class RecordWorker(val context: Context, workerParams: WorkerParameters) :
                     // A recording with the same name truncates and overwrites the existing file.
                     val file1 = File(file.path + File.separator + name + ".mp3")
                     FileOutputStream(file1).use { fos ->
-                        red = 0
+                        byte = 0
                         // Copy byte by byte until the stream ends or the work is stopped
-                        while (red != -1 && canRecord) {
-                            red = inputStream.read()
-                            if (red != -1) fos.write(red)
+                        while (byte != -1 && canRecord) {
+                            byte = inputStream.read()
+                            if (byte != -1) fos.write(byte)
                         }
                     }
                 }
