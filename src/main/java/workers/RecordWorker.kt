@@ -43,22 +43,22 @@ class RecordWorker(val context: Context, workerParams: WorkerParameters) :
             val url = inputData.getString(RECORD_URL)
             // getExternalFilesDir returns null when external storage is unavailable. The !! then
             // throws, and the catch reports it as a RecordError.
-            val file = File(
+            val folder = File(
                 context.getExternalFilesDir(Environment.DIRECTORY_MUSIC)!!.absolutePath +
                         File.separator + context.string(R.string.app_folder)
             )
-            if (!file.exists()) {
-                file.mkdirs()
+            if (!folder.exists()) {
+                folder.mkdirs()
             }
             // Checked again because mkdirs can fail. In that case only a RecordError is sent and
             // the result is still success.
-            if (file.exists()) {
+            if (folder.exists()) {
                 val url1 = URL(url)
                 // Both streams are closed when the copy ends, however it ends.
                 url1.openStream().use { inputStream ->
                     // A recording with the same name truncates and overwrites the existing file.
-                    val file1 = File(file.path + File.separator + name + ".mp3")
-                    FileOutputStream(file1).use { fos ->
+                    val recordFile = File(folder.path + File.separator + name + ".mp3")
+                    FileOutputStream(recordFile).use { fos ->
                         byte = 0
                         // Copy byte by byte until the stream ends or the work is stopped
                         while (byte != -1 && canRecord) {
