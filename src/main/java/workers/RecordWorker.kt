@@ -53,9 +53,8 @@ class RecordWorker(val context: Context, workerParams: WorkerParameters) :
             // Checked again because mkdirs can fail. In that case only a RecordError is sent and
             // the result is still success.
             if (folder.exists()) {
-                val url1 = URL(url)
                 // Both streams are closed when the copy ends, however it ends.
-                url1.openStream().use { inputStream ->
+                URL(url).openStream().use { inputStream ->
                     // A recording with the same name truncates and overwrites the existing file.
                     val recordFile = File(folder.path + File.separator + name + ".mp3")
                     FileOutputStream(recordFile).use { fos ->
