@@ -62,7 +62,7 @@ class AlbumWorker(val context: Context, workerParams: WorkerParameters) :
                 newOption.inSampleSize = scale
 
                 val bitmap = BitmapFactory.decodeStream(inputStream, null, newOption)
-                val iss: Bitmap = bitmap?.let {
+                val cover: Bitmap = bitmap?.let {
                     // Forced to 300x300 whatever the aspect ratio. A null decode falls back to the
                     // placeholder cover.
                     Bitmap.createScaledBitmap(it, 300, 300, false)
@@ -72,15 +72,15 @@ class AlbumWorker(val context: Context, workerParams: WorkerParameters) :
                     false
                 )
 
-                send(AlbumCoverBitmap(meta, iss))
+                send(AlbumCoverBitmap(meta, cover))
                 Result.success()
             } catch (e: Exception) {
-                val iss = Bitmap.createScaledBitmap(
+                val cover = Bitmap.createScaledBitmap(
                     BitmapFactory.decodeResource(context.resources, R.drawable.missing_cover),
                     300, 300,
                     false
                 )
-                send(AlbumCoverBitmap(meta, iss))
+                send(AlbumCoverBitmap(meta, cover))
                 Result.failure()
             } finally {
                 inputStream?.close()
