@@ -90,11 +90,11 @@ class RemindWorker(val context: Context, workerParams: WorkerParameters) :
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = context.string(R.string.settings_remind_monthly)
             val importance: Int = NotificationManager.IMPORTANCE_DEFAULT
-            val mChannel =
+            val channel =
                 NotificationChannel(NOTIFICATION_REMIND_CHANNEL_ID, name, importance)
             // Creating an existing channel again makes no new channel, so this runs on every
             // reminder.
-            notificationManager.createNotificationChannel(mChannel)
+            notificationManager.createNotificationChannel(channel)
             builder = NotificationCompat.Builder(context, NOTIFICATION_REMIND_CHANNEL_ID)
         } else builder = NotificationCompat.Builder(context)
         // Falls back to the app name when nothing has been played yet.
