@@ -89,9 +89,8 @@ class RemindWorker(val context: Context, workerParams: WorkerParameters) :
         val builder: NotificationCompat.Builder
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = context.string(R.string.settings_remind_monthly)
-            val importance: Int = NotificationManager.IMPORTANCE_DEFAULT
             val channel =
-                NotificationChannel(NOTIFICATION_REMIND_CHANNEL_ID, name, importance)
+                NotificationChannel(NOTIFICATION_REMIND_CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT)
             // Creating an existing channel again makes no new channel, so this runs on every
             // reminder.
             notificationManager.createNotificationChannel(channel)
