@@ -93,8 +93,7 @@ class RecordsPlayer : LifecycleService() {
 
             // distinctUntilChanged keeps a repeated equal Loading state from tearing down and
             // rebuilding the player.
-            val observer = state.recordPlayer.rx.distinctUntilChanged()
-            playerStateDisposable = observer.bind {
+            playerStateDisposable = state.recordPlayer.rx.distinctUntilChanged().bind {
                 when (it) {
                     is RecordPlayerState.Initial -> {
                         releasePlayer()
@@ -139,9 +138,7 @@ class RecordsPlayer : LifecycleService() {
         // ExoPlayer reports C.TIME_UNSET for a duration it does not yet know.
         if (playerTickDisposable == null) {
 
-            val observer =
-                Observable.interval(250, TimeUnit.MILLISECONDS).distinctUntilChanged()
-            playerTickDisposable = observer.bind {
+            playerTickDisposable = Observable.interval(250, TimeUnit.MILLISECONDS).distinctUntilChanged().bind {
                 send(
                     RecordPlayerPosition(
                         exoPlayer?.currentPosition ?: 0,
