@@ -284,9 +284,9 @@ class BackgroundPlayer : LifecycleService() {
      * Observes on the main thread, where the player lives, until the service is destroyed.
      */
     private fun <A> Observable<A>.bind(action: (A) -> Unit): Disposable = this
-        .takeUntil(Observable.create<Unit> { x ->
+        .takeUntil(Observable.create<Unit> { emitter ->
             lifecycle.addObserver(LifecycleEventObserver { _, event ->
-                if (event == Lifecycle.Event.ON_DESTROY) x.onNext(Unit)
+                if (event == Lifecycle.Event.ON_DESTROY) emitter.onNext(Unit)
             })
         })
         .observeOn(AndroidSchedulers.mainThread())

@@ -434,10 +434,10 @@ class RecordsPlayer : LifecycleService() {
      */
     private fun <A> Observable<A>.bind(action: (A) -> Unit): Disposable = this
         .takeUntil(
-            Observable.create<Unit> { x ->
+            Observable.create<Unit> { emitter ->
                 this@RecordsPlayer.lifecycle.addObserver(LifecycleEventObserver { _, event ->
                     if (event == Lifecycle.Event.ON_DESTROY) {
-                        x.onNext(Unit)
+                        emitter.onNext(Unit)
                     }
                 })
             }
