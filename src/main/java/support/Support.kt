@@ -150,7 +150,7 @@ fun onPlayerState(
     }
 }
 
-fun AppCompatActivity.callReceiver() {
+fun AppCompatActivity.registerCallReceiver() {
     val receiver = CallReceiver()
     val intentFilter = IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
     // The receiver is registered on resume and unregistered on pause, so it only receives

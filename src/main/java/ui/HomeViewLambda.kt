@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit
 
 import kotlin.jvm.internal.Ref
 
-import support.callReceiver
+import support.registerCallReceiver
 import support.hasPermissionPhoneState
 import support.showHuaweiWarning
 import support.showRatingBottomSheet
@@ -74,7 +74,7 @@ class HomeViewLambda(private val homeView: View) : (Attached) -> Unit {
         homeView.showRatingBottomSheet()
         homeView.context.enqueueRemindWorker()
         if (homeView.context.hasPermissionPhoneState() && homeView.settingStopOnCall) {
-            homeView.activity.callReceiver()
+            homeView.activity.registerCallReceiver()
         }
 
         homeView.findViewById<Toolbar>(R.id.home_toolbar).apply {
