@@ -36,12 +36,12 @@ val Context.actualTheme: Theme
             else -> {
                 // Automatic theme picked by the hour of day
                 val now = DateTime.now()
-                val time = now.hourOfDay
+                val hour = now.hourOfDay
                 // Hour 0 matches no range and falls to light. Hours 1 to 5 get AMOLED.
                 when {
-                    time in 6..18 -> Theme.LITE_THEME
-                    time in 19..23 -> Theme.DARK_THEME
-                    time in 1..5 -> Theme.AMOLED_THEME
+                    hour in 6..18 -> Theme.LITE_THEME
+                    hour in 19..23 -> Theme.DARK_THEME
+                    hour in 1..5 -> Theme.AMOLED_THEME
                     else -> Theme.LITE_THEME
                 }
             }
