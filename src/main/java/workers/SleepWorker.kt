@@ -35,10 +35,10 @@ class SleepWorker(context: Context, workerParams: WorkerParameters) : Worker(con
     }
 }
 
-private fun Context.saveSleepRequestId(uuid: UUID) = preferenceStringPut(REQUEST_ID, "$uuid")
-private fun Context.sleepRequestId() = preferenceString(REQUEST_ID)?.let { UUID.fromString(it) }
+private fun Context.saveSleepRequestId(uuid: UUID) = preferenceStringPut(SLEEP_REQUEST_ID, "$uuid")
+private fun Context.sleepRequestId() = preferenceString(SLEEP_REQUEST_ID)?.let { UUID.fromString(it) }
 
-private const val REQUEST_ID = "SLEEP_REQUEST_ID"
+private const val SLEEP_REQUEST_ID = "SLEEP_REQUEST_ID"
 private const val SLEEP_WORKER = "SLEEP_WORKER"
 
 fun Context.cancelSleepWorker(): WorkManager {
