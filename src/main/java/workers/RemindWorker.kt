@@ -29,14 +29,14 @@ private const val REMIND_WORKER = "REMIND_WORKER"
 /**
  * Preference key for the reminder's work id, separate from the album and record id keys.
  */
-private const val REQUEST_ID = "REQUEST_ID"
+private const val REMIND_REQUEST_ID = "REQUEST_ID"
 
 private fun Context.saveRemindRequestId(uuid: UUID) =
-    preferenceStringPut(key = REQUEST_ID, value = uuid.toString())
+    preferenceStringPut(key = REMIND_REQUEST_ID, value = uuid.toString())
 
 private val Context.remindRequestId: UUID?
     get() {
-        val pref = preferenceString(REQUEST_ID)
+        val pref = preferenceString(REMIND_REQUEST_ID)
         pref?.let { return UUID.fromString(it) }
         return null
     }
