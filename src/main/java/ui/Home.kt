@@ -39,7 +39,7 @@ internal val changeTab = PublishSubject.create<DefaultTab>()
 
 val stationMissingItem: ListItem = showAs(R.layout.station_item_missing, null, StationMissingItemSetup)
 
-internal fun View.homeView() = whenAttached(HomeViewLambda(this))
+internal fun View.homeView() = whenAttached(HomeViewSetup(this))
 
 internal fun View.radiosItem(radios: List<Station>) {
     val radiosAdapter = when (flavor) {

@@ -28,7 +28,7 @@ import ui.player.startPlayerActivity
 
 import workers.startPlayer
 
-// Holds the home root for the handlers built by HomeViewLambda
+// Holds the home root for the handlers built by HomeViewSetup
 class HomeViewBuilder(val homeView: View)
 
 // Holder the player-bar click listeners read the home root through

@@ -59,7 +59,7 @@ import zoom.map
  * Runs once per attach and wires the home screen's views, menus and lifecycle observers to the
  * shared state streams.
  */
-class HomeViewLambda(private val homeView: View) : (Attached) -> Unit {
+class HomeViewSetup(private val homeView: View) : (Attached) -> Unit {
     override fun invoke(attached: Attached) {
         homeView.activity.window.statusBarColor =
             homeView.colorAttr(R.attr._statusBarScrim)
