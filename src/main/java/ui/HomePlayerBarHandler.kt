@@ -38,9 +38,9 @@ import workers.stopPlayer
  * Renders the home player bar from the player state, the cover per metadata and the metadata per
  * station; every branch rewrites the bar's views and listeners.
  */
-internal fun coverAndMetaBinding(homeView: View) = HomeViewLambda6(HomeViewBuilder(homeView))
+internal fun coverAndMetaBinding(homeView: View) = HomePlayerBarHandler(HomeViewBuilder(homeView))
 
-internal class HomeViewLambda6(private val outer: HomeViewBuilder) : Function2<NestedScope, Triple<PlayerState, Map<MetaData, NetworkData<CoverData>>, Map<Station, MetaData>>, Unit> {
+internal class HomePlayerBarHandler(private val outer: HomeViewBuilder) : Function2<NestedScope, Triple<PlayerState, Map<MetaData, NetworkData<CoverData>>, Map<Station, MetaData>>, Unit> {
   private val homeView
     get() = outer.homeView
 
