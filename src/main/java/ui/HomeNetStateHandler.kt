@@ -15,12 +15,12 @@ import extensions.takeOne
 import kotlin.jvm.internal.Ref
 
 internal fun networkStateBinding(homeView: View, bottomSheet: Ref.ObjectRef<BottomSheetDialog?>) =
-  HomeViewLambda7(HomeViewBuilder(homeView), bottomSheet)
+  HomeNetStateHandler(HomeViewBuilder(homeView), bottomSheet)
 
-internal class HomeViewLambda7(val outer: HomeViewBuilder, val bottomSheetDialog: Ref.ObjectRef<BottomSheetDialog?>) : Function2<NestedScope, NetState?, Unit> {
+internal class HomeNetStateHandler(val outer: HomeViewBuilder, val bottomSheetDialog: Ref.ObjectRef<BottomSheetDialog?>) : Function2<NestedScope, NetState?, Unit> {
   override fun invoke(scope: NestedScope, netState: NetState?) {
     // Reads a single current player state and passes it, with this network state, to the callback
     // that manages the shared sheet.
-    state.playerState.rx.takeOne(HomeViewLambda7Callback(this, netState))
+    state.playerState.rx.takeOne(HomeNetStateCallback(this, netState))
   }
 }

@@ -11,7 +11,7 @@ import core.PlayerState
 import ui.player.offlineBottomSheet
 import ui.player.wifiRestrictionBottomSheet
 
-internal class HomeViewLambda7Callback(val parent: HomeViewLambda7, val netState: NetState?) : Function1<PlayerState, Unit> {
+internal class HomeNetStateCallback(val parent: HomeNetStateHandler, val netState: NetState?) : Function1<PlayerState, Unit> {
   private val homeView
     get() = parent.outer.homeView
 
