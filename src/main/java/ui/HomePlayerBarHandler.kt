@@ -45,8 +45,7 @@ internal class HomePlayerBarHandler(private val outer: HomeViewBuilder) : Functi
     get() = outer.homeView
 
   override fun invoke(scope: NestedScope, triple: Triple<PlayerState, Map<MetaData, NetworkData<CoverData>>, Map<Station, MetaData>>) {
-    @Suppress("LocalVariableName") val _data: Triple<PlayerState, Map<MetaData, NetworkData<CoverData>>, Map<Station, MetaData>> = triple
-    val (playerState, coverData, metaData) = _data
+    val (playerState, coverData, metaData) = triple
     when (playerState) {
       is Initial -> {
         // Start the last played station right away when auto playback is enabled
