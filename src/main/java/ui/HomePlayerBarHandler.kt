@@ -76,9 +76,9 @@ internal class HomePlayerBarHandler(private val outer: HomeViewBuilder) : Functi
           is NetworkData.Value -> with(homeView.findViewById<SimpleDraweeView>(R.id.home_player_logo)) { loadWithSize(loadingCover.value.cover ?: DEFAULT_COVER, 200, 200) }
           else -> with(homeView.findViewById<SimpleDraweeView>(R.id.home_player_logo)) { loadWithSize(DEFAULT_COVER, 200, 200) }
         }
-        (homeView.findViewById(R.id.home_player_radio_name) as TextView).text = loadingStation.name
-        (homeView.findViewById(R.id.home_player_radio_meta) as TextView).text = loadingMeta.text.takeIf(String::isNotBlank) ?: homeView.string(R.string.player_meta_unknown)
-        (homeView.findViewById(R.id.home_player_play_pause_parent) as FrameLayout).setOnClickListener { stopPlayer(it.context, loadingStation) }
+        homeView.findViewById<TextView>(R.id.home_player_radio_name).text = loadingStation.name
+        homeView.findViewById<TextView>(R.id.home_player_radio_meta).text = loadingMeta.text.takeIf(String::isNotBlank) ?: homeView.string(R.string.player_meta_unknown)
+        homeView.findViewById<FrameLayout>(R.id.home_player_play_pause_parent).setOnClickListener { stopPlayer(it.context, loadingStation) }
       }
       is Playing -> {
         val playingStation = playerState.station
@@ -91,34 +91,34 @@ internal class HomePlayerBarHandler(private val outer: HomeViewBuilder) : Functi
           is NetworkData.Value -> with(homeView.findViewById<SimpleDraweeView>(R.id.home_player_logo)) { loadWithSize(playingCover.value.cover ?: DEFAULT_COVER, 200, 200) }
           else -> with(homeView.findViewById<SimpleDraweeView>(R.id.home_player_logo)) { loadWithSize(DEFAULT_COVER, 200, 200) }
         }
-        (homeView.findViewById(R.id.home_player_radio_name) as TextView).text = playingStation.name
-        (homeView.findViewById(R.id.home_player_radio_meta) as TextView).text = playingMeta.text.takeIf(String::isNotBlank) ?: homeView.string(R.string.player_meta_unknown)
-        (homeView.findViewById(R.id.home_player_play_pause_parent) as FrameLayout).setOnClickListener { stopPlayer(it.context, playingStation) }
+        homeView.findViewById<TextView>(R.id.home_player_radio_name).text = playingStation.name
+        homeView.findViewById<TextView>(R.id.home_player_radio_meta).text = playingMeta.text.takeIf(String::isNotBlank) ?: homeView.string(R.string.player_meta_unknown)
+        homeView.findViewById<FrameLayout>(R.id.home_player_play_pause_parent).setOnClickListener { stopPlayer(it.context, playingStation) }
       }
       is Paused -> {
         // Paused, Stopped and Error ignore both maps and always show the default cover and unknown
         // metadata.
         val pausedStation = playerState.station
         with(homeView.findViewById<SimpleDraweeView>(R.id.home_player_logo)) { loadWithSize(DEFAULT_COVER, 200, 200) }
-        (homeView.findViewById(R.id.home_player_radio_name) as TextView).text = pausedStation.name
-        (homeView.findViewById(R.id.home_player_radio_meta) as TextView).text = homeView.string(R.string.player_meta_unknown)
-        (homeView.findViewById(R.id.home_player_play_pause_parent) as FrameLayout).setOnClickListener { homeView.context.startPlayer(pausedStation) }
+        homeView.findViewById<TextView>(R.id.home_player_radio_name).text = pausedStation.name
+        homeView.findViewById<TextView>(R.id.home_player_radio_meta).text = homeView.string(R.string.player_meta_unknown)
+        homeView.findViewById<FrameLayout>(R.id.home_player_play_pause_parent).setOnClickListener { homeView.context.startPlayer(pausedStation) }
       }
       is Stopped -> {
         val stoppedStation = playerState.station
         with(homeView.findViewById<SimpleDraweeView>(R.id.home_player_logo)) { loadWithSize(DEFAULT_COVER, 200, 200) }
-        (homeView.findViewById(R.id.home_player_radio_name) as TextView).text = stoppedStation.name
-        (homeView.findViewById(R.id.home_player_radio_meta) as TextView).text = homeView.string(R.string.player_meta_unknown)
-        (homeView.findViewById(R.id.home_player_play_pause_parent) as FrameLayout).setOnClickListener { homeView.context.startPlayer(stoppedStation) }
+        homeView.findViewById<TextView>(R.id.home_player_radio_name).text = stoppedStation.name
+        homeView.findViewById<TextView>(R.id.home_player_radio_meta).text = homeView.string(R.string.player_meta_unknown)
+        homeView.findViewById<FrameLayout>(R.id.home_player_play_pause_parent).setOnClickListener { homeView.context.startPlayer(stoppedStation) }
       }
       is Error -> {
         // A snackbar with the error message appears every time an Error state is rendered.
         val errorStation = playerState.station
         with(homeView.findViewById<SimpleDraweeView>(R.id.home_player_logo)) { loadWithSize(DEFAULT_COVER, 200, 200) }
-        (homeView.findViewById(R.id.home_player_radio_name) as TextView).text = errorStation.name
-        (homeView.findViewById(R.id.home_player_radio_meta) as TextView).text = homeView.string(R.string.player_meta_unknown)
-        (homeView.findViewById(R.id.home_player_play_pause_parent) as FrameLayout).setOnClickListener { homeView.context.startPlayer(errorStation) }
-        (homeView.findViewById(R.id.home_parent) as CoordinatorLayout).snack(homeView.string(R.string.player_error, playerState.message))
+        homeView.findViewById<TextView>(R.id.home_player_radio_name).text = errorStation.name
+        homeView.findViewById<TextView>(R.id.home_player_radio_meta).text = homeView.string(R.string.player_meta_unknown)
+        homeView.findViewById<FrameLayout>(R.id.home_player_play_pause_parent).setOnClickListener { homeView.context.startPlayer(errorStation) }
+        homeView.findViewById<CoordinatorLayout>(R.id.home_parent).snack(homeView.string(R.string.player_error, playerState.message))
       }
       else -> Unit
     }
@@ -126,9 +126,9 @@ internal class HomePlayerBarHandler(private val outer: HomeViewBuilder) : Functi
     // Initial falls in the else branch too, so it shows the play icon.
     when (playerState) {
       is Loading, is Playing ->
-        (homeView.findViewById(R.id.home_player_play_pause) as ImageView).setImageResource(R.drawable.ic_round_stop_24px)
+        homeView.findViewById<ImageView>(R.id.home_player_play_pause).setImageResource(R.drawable.ic_round_stop_24px)
       else ->
-        (homeView.findViewById(R.id.home_player_play_pause) as ImageView).setImageResource(R.drawable.ic_round_play_arrow_24px)
+        homeView.findViewById<ImageView>(R.id.home_player_play_pause).setImageResource(R.drawable.ic_round_play_arrow_24px)
     }
 
     // While loading, the progress bar replaces the play/pause icon.
@@ -136,7 +136,7 @@ internal class HomePlayerBarHandler(private val outer: HomeViewBuilder) : Functi
     homeView.findViewById<ProgressBar>(R.id.home_player_progressbar).beVisibleIf(playerState is Loading)
     // The close button shows only when nothing is streaming or loading.
     homeView.findViewById<FrameLayout>(R.id.home_player_close_parent).beVisibleIf(playerState is Paused || playerState is Stopped || playerState is Error)
-    (homeView.findViewById(R.id.home_player_close_parent) as FrameLayout).setOnClickListener {
+    homeView.findViewById<FrameLayout>(R.id.home_player_close_parent).setOnClickListener {
       // Close and bar taps read the last played station when clicked, not the station in this
       // state; with none stored they do nothing.
       homeView.settingsLastPlayed?.let {
@@ -144,12 +144,12 @@ internal class HomePlayerBarHandler(private val outer: HomeViewBuilder) : Functi
       }
     }
 
-    (homeView.findViewById(R.id.home_player_parent) as FrameLayout).setOnClickListener {
+    homeView.findViewById<FrameLayout>(R.id.home_player_parent).setOnClickListener {
       homeView.settingsLastPlayed?.let {
         homeView.gotoPlayer(it)
       }
     }
 
-    (homeView.findViewById(R.id.home_player_radio_meta) as TextView).isSelected = true
+    homeView.findViewById<TextView>(R.id.home_player_radio_meta).isSelected = true
   }
 }
