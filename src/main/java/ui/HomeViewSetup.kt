@@ -109,7 +109,7 @@ class HomeViewSetup(private val homeView: View) : (Attached) -> Unit {
         attached.bindUntilDetached(state.radios.rx, radiosBinding(homeView))
         // startWith(0) lets the combined stream emit before the user swipes, and
         // distinctUntilChanged skips redraws when the whole tuple repeats.
-        homeView to attached.bindUntilDetached(
+        attached.bindUntilDetached(
             latest(
                 state.playerState.rx,
                 state.genreFilter.map(genreFilterMapper).rx,
@@ -176,7 +176,7 @@ class HomeViewSetup(private val homeView: View) : (Attached) -> Unit {
 
         // Network state is applied only after 3 seconds without change, so brief drops do not
         // flash the error sheet.
-        homeView to attached.bindUntilDetached(
+        attached.bindUntilDetached(
             state.netState.rx.debounce(3, TimeUnit.SECONDS).distinctUntilChanged(),
             networkStateBinding(homeView, bottomSheet)
         )
