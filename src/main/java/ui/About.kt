@@ -21,7 +21,7 @@ fun View.aboutView(savedInstanceState: Bundle?) {
     whenAttached {
         // Fade the toolbar shadow out as the app bar collapses
         about_appbar.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
-            val rate = abs(verticalOffset.toFloat() / appBarLayout.totalScrollRange).toFloat()
+            val rate = abs(verticalOffset.toFloat() / appBarLayout.totalScrollRange)
             // Offset runs from 0 when expanded to -totalScrollRange when collapsed, so with a
             // range of 300 an offset of -150 gives alpha 0.5.
             about_shadow.alpha = 1 - rate
