@@ -226,8 +226,8 @@ val View.settingsAutoPlayContinueRecords
 internal fun View.settingsView(savedInstanceState: Bundle?) {
     whenAttached {
         findViewById<AppBarLayout>(R.id.settings_appbar).addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, offset ->
-            val coordinator = abs(offset.toFloat() / appBarLayout.totalScrollRange.toFloat())
-            findViewById<View>(R.id.settings_shadow).alpha = 1 - coordinator
+            val ratio = abs(offset.toFloat() / appBarLayout.totalScrollRange)
+            findViewById<View>(R.id.settings_shadow).alpha = 1 - ratio
         })
         findViewById<ImageView>(R.id.settings_home_up).setOnClickListener {
             finish()
