@@ -12,7 +12,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import com.dev.franek.pavol.ceskoslovenskeradia.BuildConfig
 import com.dev.franek.pavol.ceskoslovenskeradia.R
 import com.google.android.material.appbar.AppBarLayout
@@ -292,7 +291,7 @@ internal fun View.settingsView(savedInstanceState: Bundle?) {
             if (isChecked) {
                 // The preference becomes true only after READ_PHONE_STATE is granted. A refusal
                 // turns the switch back off.
-                RxPermissions(activity as FragmentActivity).requestEach(Manifest.permission.READ_PHONE_STATE).takeOne {
+                RxPermissions(activity).requestEach(Manifest.permission.READ_PHONE_STATE).takeOne {
                     if (it.granted) {
                         settingStopOnCall(true)
                     } else {
