@@ -17,7 +17,6 @@ class AddMissingNameWatcher(private val view: View) : TextWatcher {
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
 
     override fun afterTextChanged(s: Editable) {
-        s.toString()
         view.findViewById<TextInputLayout>(R.id.add_missing_name_hint).isErrorEnabled = false
     }
 

@@ -25,7 +25,6 @@ class SuggestDialogClickListener(private val anchor: View) : View.OnClickListene
                     // the user starts typing again.
                     missing_name.addTextChangedListener(object : TextWatcher {
                         override fun afterTextChanged(s: Editable) {
-                            s.toString()
                             missing_name_hint.isErrorEnabled = false
                         }
 
@@ -46,7 +45,6 @@ class SuggestDialogClickListener(private val anchor: View) : View.OnClickListene
 
                     missing_web.addTextChangedListener(object : TextWatcher {
                         override fun afterTextChanged(s: Editable) {
-                            s.toString()
                             missing_web_hint.isErrorEnabled = false
                         }
 
