@@ -9,10 +9,10 @@ import extensions.NoSwipePager
 
 class HomeNavSelectListener(private val handler: HomeRadiosHandler) : BottomNavigationView.OnNavigationItemSelectedListener {
 
-	override fun onNavigationItemSelected(it: MenuItem): Boolean {
+	override fun onNavigationItemSelected(item: MenuItem): Boolean {
 		// Pager pages: 0 radios, 1 favorites, 2 records. Unknown items fall back to page 0.
 		// Returning true lets the item show as selected.
-		when(it.itemId) {
+		when(item.itemId) {
 			R.id.bottom_navigation_favorite -> handler.viewBuilder.homeView.findViewById<NoSwipePager>(R.id.home_pager).currentItem = 1
 			R.id.bottom_navigation_radios -> handler.viewBuilder.homeView.findViewById<NoSwipePager>(R.id.home_pager).currentItem = 0
 			R.id.bottom_navigation_records -> handler.viewBuilder.homeView.findViewById<NoSwipePager>(R.id.home_pager).currentItem = 2
