@@ -11,6 +11,6 @@ class HomeHidePlayerClickListener(private val binder: HomeStationsBinder) : View
 
 	override fun onClick(v: View?) {
 		// Only hides the player panel; playback is not stopped here.
-		binder.viewBuilder.homeView.findViewById<FrameLayout>(R.id.home_player_parent).beGone()
+		binder.screen.homeView.findViewById<FrameLayout>(R.id.home_player_parent).beGone()
 	}
 }

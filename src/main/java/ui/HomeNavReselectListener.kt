@@ -13,9 +13,9 @@ class HomeNavReselectListener(private val handler: HomeRadiosHandler) : BottomNa
 		// Tapping the current tab again scrolls its list to the top. A list not found in the view
 		// is skipped, and other items do nothing.
 		when(item.itemId) {
-			R.id.bottom_navigation_favorite -> handler.viewBuilder.homeView.findViewById<RecyclerListView>(R.id.favorites_all_stations)?.smoothScrollToPosition(0)
-			R.id.bottom_navigation_radios -> handler.viewBuilder.homeView.findViewById<RecyclerListView>(R.id.all_stations)?.smoothScrollToPosition(0)
-			R.id.bottom_navigation_records -> handler.viewBuilder.homeView.findViewById<RecyclerListView>(R.id.records_all)?.smoothScrollToPosition(0)
+			R.id.bottom_navigation_favorite -> handler.screen.homeView.findViewById<RecyclerListView>(R.id.favorites_all_stations)?.smoothScrollToPosition(0)
+			R.id.bottom_navigation_radios -> handler.screen.homeView.findViewById<RecyclerListView>(R.id.all_stations)?.smoothScrollToPosition(0)
+			R.id.bottom_navigation_records -> handler.screen.homeView.findViewById<RecyclerListView>(R.id.records_all)?.smoothScrollToPosition(0)
 		}
 	}
 }

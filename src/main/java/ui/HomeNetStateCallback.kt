@@ -13,7 +13,7 @@ import ui.player.wifiRestrictionBottomSheet
 
 internal class HomeNetStateCallback(val parent: HomeNetStateHandler, val netState: NetState?) : Function1<PlayerState, Unit> {
   private val homeView
-    get() = parent.outer.homeView
+    get() = parent.screen.homeView
 
   override fun invoke(playerState: PlayerState) {
     // While streaming with the Wi-Fi only setting, warn about mobile data or a lost connection

@@ -15,9 +15,9 @@ import extensions.takeOne
 import kotlin.jvm.internal.Ref
 
 internal fun networkStateBinding(homeView: View, bottomSheet: Ref.ObjectRef<BottomSheetDialog?>) =
-  HomeNetStateHandler(HomeViewBuilder(homeView), bottomSheet)
+  HomeNetStateHandler(HomeScreen(homeView), bottomSheet)
 
-internal class HomeNetStateHandler(val outer: HomeViewBuilder, val bottomSheetDialog: Ref.ObjectRef<BottomSheetDialog?>) : Function2<NestedScope, NetState?, Unit> {
+internal class HomeNetStateHandler(val screen: HomeScreen, val bottomSheetDialog: Ref.ObjectRef<BottomSheetDialog?>) : Function2<NestedScope, NetState?, Unit> {
   override fun invoke(scope: NestedScope, netState: NetState?) {
     // Reads a single current player state and passes it, with this network state, to the callback
     // that manages the shared sheet.

@@ -13,7 +13,7 @@ class HomePlayClickListener1(private val binder: HomeStationsBinder,
 
 	override fun onClick(v: View?) {
 		// Playback for the captured station starts before the player screen opens.
-		binder.viewBuilder.homeView.context.startPlayer(station)
-		binder.viewBuilder.homeView.startPlayerActivity()
+		binder.screen.homeView.context.startPlayer(station)
+		binder.screen.homeView.startPlayerActivity()
 	}
 }

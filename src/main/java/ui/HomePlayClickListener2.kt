@@ -13,7 +13,7 @@ class HomePlayClickListener2(private val binder: HomeStationsBinder,
 
 	override fun onClick(v: View?) {
 		// Starts the captured station, then opens the player screen from the home view.
-		binder.viewBuilder.homeView.context.startPlayer(station)
-		binder.viewBuilder.homeView.startPlayerActivity()
+		binder.screen.homeView.context.startPlayer(station)
+		binder.screen.homeView.startPlayerActivity()
 	}
 }

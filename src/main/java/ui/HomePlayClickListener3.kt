@@ -13,7 +13,7 @@ class HomePlayClickListener3(private val binder: HomeStationsBinder,
 
 	override fun onClick(v: View?) {
 		// Same order as the other play listeners: start playback, then show the player.
-		binder.viewBuilder.homeView.context.startPlayer(station)
-		binder.viewBuilder.homeView.startPlayerActivity()
+		binder.screen.homeView.context.startPlayer(station)
+		binder.screen.homeView.startPlayerActivity()
 	}
 }

@@ -38,11 +38,11 @@ import workers.stopPlayer
  * Renders the home player bar from the player state, the cover per metadata and the metadata per
  * station; every branch rewrites the bar's views and listeners.
  */
-internal fun coverAndMetaBinding(homeView: View) = HomePlayerBarHandler(HomeViewBuilder(homeView))
+internal fun coverAndMetaBinding(homeView: View) = HomePlayerBarHandler(HomeScreen(homeView))
 
-internal class HomePlayerBarHandler(private val outer: HomeViewBuilder) : Function2<NestedScope, Triple<PlayerState, Map<MetaData, NetworkData<CoverData>>, Map<Station, MetaData>>, Unit> {
+internal class HomePlayerBarHandler(private val screen: HomeScreen) : Function2<NestedScope, Triple<PlayerState, Map<MetaData, NetworkData<CoverData>>, Map<Station, MetaData>>, Unit> {
   private val homeView
-    get() = outer.homeView
+    get() = screen.homeView
 
   override fun invoke(scope: NestedScope, triple: Triple<PlayerState, Map<MetaData, NetworkData<CoverData>>, Map<Station, MetaData>>) {
     val (playerState, coverData, metaData) = triple

@@ -8,6 +8,6 @@ class HomeShowPlayerClickListener(private val binder: HomeStationsBinder) : View
 
 	override fun onClick(v: View?) {
 		// Opens the player screen without starting playback or changing the station.
-		binder.viewBuilder.homeView.startPlayerActivity()
+		binder.screen.homeView.startPlayerActivity()
 	}
 }
