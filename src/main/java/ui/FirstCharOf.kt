@@ -7,5 +7,5 @@ internal object FirstCharOf : (String) -> CharSequence {
     /**
      * An empty string gives an empty result; take(1) never throws.
      */
-    override fun invoke(it: String) = it.take(1)
+    override fun invoke(word: String) = word.take(1)
 }

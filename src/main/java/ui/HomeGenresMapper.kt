@@ -7,8 +7,8 @@ internal val genreFilterMapper: (Genres) -> List<Genre> = HomeGenresMapper
 
 object HomeGenresMapper : (Genres) -> List<Genre> {
 
-	override fun invoke(it: Genres): List<Genre> {
+	override fun invoke(genres: Genres): List<Genre> {
 		// Only the map's values are kept; keys are dropped, in the map's iteration order.
-		return it.genres.values.toList()
+		return genres.genres.values.toList()
 	}
 }

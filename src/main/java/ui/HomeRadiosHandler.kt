@@ -38,16 +38,16 @@ internal fun radiosBinding(homeView: View) = HomeRadiosHandler(HomeScreen(homeVi
 
 class HomeRadiosHandler(val screen: HomeScreen) : (NestedScope, NetworkData<Stations>) -> Unit {
 
-	override fun invoke(scope: NestedScope, it: NetworkData<Stations>) {
+	override fun invoke(scope: NestedScope, radios: NetworkData<Stations>) {
 		// Loading, Failure and Value each show one of these three views; Null hides all of them
 		// while the list is requested again.
-		screen.homeView.findViewById<ProgressBar>(R.id.home_loading).beVisibleIf(it is NetworkData.Loading)
-		screen.homeView.findViewById<FrameLayout>(R.id.home_error_parent).beVisibleIf(it is NetworkData.Failure)
-		screen.homeView.findViewById<NoSwipePager>(R.id.home_pager).beVisibleIf(it is NetworkData.Value)
-		when(it) {
+		screen.homeView.findViewById<ProgressBar>(R.id.home_loading).beVisibleIf(radios is NetworkData.Loading)
+		screen.homeView.findViewById<FrameLayout>(R.id.home_error_parent).beVisibleIf(radios is NetworkData.Failure)
+		screen.homeView.findViewById<NoSwipePager>(R.id.home_pager).beVisibleIf(radios is NetworkData.Value)
+		when(radios) {
 			is NetworkData.Value -> {
 				// A new adapter is built on every Value and replaces the previous pages.
-				screen.homeView.findViewById<NoSwipePager>(R.id.home_pager).adapter = HomeAdapter(it.value.radios)
+				screen.homeView.findViewById<NoSwipePager>(R.id.home_pager).adapter = HomeAdapter(radios.value.radios)
 				// Both listeners are attached only on Value, as new instances bound to this
 				// handler.
 				screen.homeView.findViewById<BottomNavigationView>(R.id.home_bottom_navigation).setOnNavigationItemSelectedListener(HomeNavSelectListener(this))
@@ -67,7 +67,7 @@ class HomeRadiosHandler(val screen: HomeScreen) : (NestedScope, NetworkData<Stat
 				}
 				// Start the station passed in the launching intent, if any
 				gson.fromJson(screen.homeView.activity.intent.getStringExtra(StationId::class.java.name), StationId::class.java)?.also { id ->
-					it.value.radios.find { station ->
+					radios.value.radios.find { station ->
 						station.id == id
 					}?.also { station ->
 						screen.homeView.context.startPlayer(station)
@@ -83,7 +83,7 @@ class HomeRadiosHandler(val screen: HomeScreen) : (NestedScope, NetworkData<Stat
 			is NetworkData.Failure -> {
 				// Text comes from apiError for the failure value, and the retry button requests
 				// the list again.
-				screen.homeView.findViewById<TextView>(R.id.home_error_message).text = screen.homeView.apiError(it.value)
+				screen.homeView.findViewById<TextView>(R.id.home_error_message).text = screen.homeView.apiError(radios.value)
 				screen.homeView.findViewById<MaterialButton>(R.id.home_error_retry).setOnClickListener(HomeRetryClickListener())
 			}
 			else -> {}
