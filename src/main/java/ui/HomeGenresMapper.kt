@@ -3,8 +3,6 @@ package ui
 import core.Genre
 import core.Genres
 
-internal val genreFilterMapper: (Genres) -> List<Genre> = HomeGenresMapper
-
 object HomeGenresMapper : (Genres) -> List<Genre> {
 
 	override fun invoke(genres: Genres): List<Genre> {

@@ -112,7 +112,7 @@ class HomeViewSetup(private val homeView: View) : (Attached) -> Unit {
         attached.bindUntilDetached(
             latest(
                 state.playerState.rx,
-                state.genreFilter.map(genreFilterMapper).rx,
+                state.genreFilter.map(HomeGenresMapper).rx,
                 state.radios.rx,
                 homeView.findViewById<NoSwipePager>(R.id.home_pager)
                     .pageChanges()
