@@ -118,12 +118,12 @@ class HomeViewSetup(private val homeView: View) : (Attached) -> Unit {
                     .pageChanges()
                     .startWith(0)
             ).distinctUntilChanged()
-        ) { (playerState, genreFilter, radios, fragmentIndex) ->
+        ) { (playerState, genreFilter, radios, page) ->
             homeView.findViewById<FrameLayout>(R.id.home_filter_parent).beVisibleIf(
-                fragmentIndex != 2 && genreFilter.isNotEmpty()
+                page != 2 && genreFilter.isNotEmpty()
             )
             // The filter button is offered only while no genre filter is set
-            if (fragmentIndex == 2 || genreFilter.isNotEmpty()) {
+            if (page == 2 || genreFilter.isNotEmpty()) {
                 homeView.findViewById<FloatingActionButton>(R.id.home_fab_filter).hide()
             } else {
                 homeView.findViewById<FloatingActionButton>(R.id.home_fab_filter).show()
@@ -136,14 +136,14 @@ class HomeViewSetup(private val homeView: View) : (Attached) -> Unit {
             )
 
             // Records are reloaded on every emission that arrives while page 2 is showing.
-            if (fragmentIndex == 2) {
+            if (page == 2) {
                 homeView.loadRecords()
             }
 
             homeView.findViewById<Toolbar>(R.id.home_toolbar)
-                .menu.findItem(R.id.home_search)?.isVisible = fragmentIndex != 2
+                .menu.findItem(R.id.home_search)?.isVisible = page != 2
             homeView.findViewById<FrameLayout>(R.id.home_error_parent).beVisibleIf(
-                radios is NetworkData.Failure && fragmentIndex != 2
+                radios is NetworkData.Failure && page != 2
             )
 
             // The chips are rebuilt from scratch on each emission; without clearing, they would
