@@ -62,7 +62,7 @@ class PlayerRenderer(private val outer: PlayerViewUpdater) :
                 } else {
                     outer.view.player_favorite_parent.setIconResource(R.drawable.ic_round_favorite_24px)
                     outer.view.player_favorite_parent.iconTint = ContextCompat.getColorStateList(outer.view.activity, R.color.white)
-                    outer.view.player_favorite_parent.setOnClickListener(AddFavoriteClick2(station))
+                    outer.view.player_favorite_parent.setOnClickListener(AddFavoriteClickListener(station))
                 }
 
                 // Falls back to the unknown-meta string when the station has no metadata entry,
@@ -105,7 +105,7 @@ class PlayerRenderer(private val outer: PlayerViewUpdater) :
                 outer.view.player_meta.text = metaData?.text?.takeIf { it.isNotBlank() }
                     ?: outer.view.string(R.string.player_meta_unknown)
 
-                outer.view.player_timer_parent.setOnClickListener(SleepTimerMenuClickListener(outer))
+                outer.view.player_timer_parent.setOnClickListener(SleepTimerClickListener(outer))
 
                 outer.view.player_play_stop_parent.setOnClickListener(StopPlayerSecondClickListener(station))
 
@@ -124,14 +124,14 @@ class PlayerRenderer(private val outer: PlayerViewUpdater) :
                 if (favorites.ids.contains(station.id)) {
                     outer.view.player_favorite_parent.setIconResource(R.drawable.ic_round_favorite_24px)
                     outer.view.player_favorite_parent.iconTint = outer.view.colorAttrList(R.attr.colorAccent)
-                    outer.view.player_favorite_parent.setOnClickListener(RemoveFavoriteClick11(station))
+                    outer.view.player_favorite_parent.setOnClickListener(RemoveFavoriteClickListener(station))
                 } else {
                     outer.view.player_favorite_parent.setIconResource(R.drawable.ic_round_favorite_24px)
                     outer.view.player_favorite_parent.iconTint = ContextCompat.getColorStateList(outer.view.activity, R.color.white)
-                    outer.view.player_favorite_parent.setOnClickListener(AddFavoriteClick12(station))
+                    outer.view.player_favorite_parent.setOnClickListener(AddFavoriteClickListener(station))
                 }
 
-                outer.view.player_timer_parent.setOnClickListener(SleepTimerClick13(outer.view))
+                outer.view.player_timer_parent.setOnClickListener(SleepTimerClickListener(outer))
 
                 outer.view.player_play_stop_parent.setOnClickListener(StartStationClick14(outer.view, station))
 
@@ -148,14 +148,14 @@ class PlayerRenderer(private val outer: PlayerViewUpdater) :
                 if (favorites.ids.contains(station.id)) {
                     outer.view.player_favorite_parent.setIconResource(R.drawable.ic_round_favorite_24px)
                     outer.view.player_favorite_parent.iconTint = outer.view.colorAttrList(R.attr.colorAccent)
-                    outer.view.player_favorite_parent.setOnClickListener(RemoveFavoriteClick16(station))
+                    outer.view.player_favorite_parent.setOnClickListener(RemoveFavoriteClickListener(station))
                 } else {
                     outer.view.player_favorite_parent.setIconResource(R.drawable.ic_round_favorite_24px)
                     outer.view.player_favorite_parent.iconTint = ContextCompat.getColorStateList(outer.view.activity, R.color.white)
-                    outer.view.player_favorite_parent.setOnClickListener(AddFavoriteClick17(station))
+                    outer.view.player_favorite_parent.setOnClickListener(AddFavoriteClickListener(station))
                 }
 
-                outer.view.player_timer_parent.setOnClickListener(SleepTimerClick18(outer.view))
+                outer.view.player_timer_parent.setOnClickListener(SleepTimerClickListener(outer))
 
                 outer.view.player_play_stop_parent.setOnClickListener(StartStationClick19(outer.view, station))
 
@@ -172,14 +172,14 @@ class PlayerRenderer(private val outer: PlayerViewUpdater) :
                 if (favorites.ids.contains(station.id)) {
                     outer.view.player_favorite_parent.setIconResource(R.drawable.ic_round_favorite_24px)
                     outer.view.player_favorite_parent.iconTint = outer.view.colorAttrList(R.attr.colorAccent)
-                    outer.view.player_favorite_parent.setOnClickListener(RemoveFavoriteClick21(station))
+                    outer.view.player_favorite_parent.setOnClickListener(RemoveFavoriteClickListener(station))
                 } else {
                     outer.view.player_favorite_parent.setIconResource(R.drawable.ic_round_favorite_24px)
                     outer.view.player_favorite_parent.iconTint = ContextCompat.getColorStateList(outer.view.activity, R.color.white)
-                    outer.view.player_favorite_parent.setOnClickListener(AddFavoriteClick22(station))
+                    outer.view.player_favorite_parent.setOnClickListener(AddFavoriteClickListener(station))
                 }
 
-                outer.view.player_timer_parent.setOnClickListener(SleepTimerClick23(outer.view))
+                outer.view.player_timer_parent.setOnClickListener(SleepTimerClickListener(outer))
 
                 outer.view.player_play_stop_parent.setOnClickListener(StartPlayerClickListener(outer, station))
 

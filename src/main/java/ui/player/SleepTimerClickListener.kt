@@ -8,8 +8,7 @@ import core.state
 import extensions.takeOne
 
 /**
- * Behaves the same as SleepTimerMenuClickListener; both choose the sheet from the current sleep
- * timer state.
+ * The timer button's action in every player state; the clicked view is unused.
  */
 class SleepTimerClickListener(
     private val actions: PlayerActions
