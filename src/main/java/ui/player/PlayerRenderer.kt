@@ -133,7 +133,7 @@ class PlayerRenderer(private val outer: PlayerViewUpdater) :
 
                 outer.view.player_timer_parent.setOnClickListener(SleepTimerClickListener(outer))
 
-                outer.view.player_play_stop_parent.setOnClickListener(StartStationClick14(outer.view, station))
+                outer.view.player_play_stop_parent.setOnClickListener(StartPlayerClickListener(outer, station))
 
                 outer.view.player_record_parent.setOnClickListener(RecordUnavailableClick15(outer.view))
             }
@@ -157,7 +157,7 @@ class PlayerRenderer(private val outer: PlayerViewUpdater) :
 
                 outer.view.player_timer_parent.setOnClickListener(SleepTimerClickListener(outer))
 
-                outer.view.player_play_stop_parent.setOnClickListener(StartStationClick19(outer.view, station))
+                outer.view.player_play_stop_parent.setOnClickListener(StartPlayerClickListener(outer, station))
 
                 outer.view.player_record_parent.setOnClickListener(RecordUnavailableClick20(outer.view))
             }
