@@ -107,7 +107,7 @@ class PlayerRenderer(private val outer: PlayerViewUpdater) :
 
                 outer.view.player_timer_parent.setOnClickListener(SleepTimerClickListener(outer))
 
-                outer.view.player_play_stop_parent.setOnClickListener(StopPlayerSecondClickListener(station))
+                outer.view.player_play_stop_parent.setOnClickListener(StopPlayerClickListener(station))
 
                 outer.view.player_record_parent.setOnClickListener(PremiumRecordClick(outer.view, station, metaData))
             }
