@@ -135,7 +135,7 @@ class PlayerRenderer(private val outer: PlayerViewUpdater) :
 
                 outer.view.player_play_stop_parent.setOnClickListener(StartPlayerClickListener(outer, station))
 
-                outer.view.player_record_parent.setOnClickListener(RecordUnavailableClick15(outer.view))
+                outer.view.player_record_parent.setOnClickListener(RecordingNotPossibleClickListener(outer))
             }
 
             is PlayerState.Stopped -> {
@@ -159,7 +159,7 @@ class PlayerRenderer(private val outer: PlayerViewUpdater) :
 
                 outer.view.player_play_stop_parent.setOnClickListener(StartPlayerClickListener(outer, station))
 
-                outer.view.player_record_parent.setOnClickListener(RecordUnavailableClick20(outer.view))
+                outer.view.player_record_parent.setOnClickListener(RecordingNotPossibleClickListener(outer))
             }
 
             is PlayerState.Error -> {
