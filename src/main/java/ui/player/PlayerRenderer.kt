@@ -36,7 +36,7 @@ private val View.player_progressbar: ProgressBar get() = findViewById(R.id.playe
  * Every call reassigns texts, tints and click listeners, so each listener acts on the station and
  * favorite state of the latest call.
  */
-class PlayerRenderer(private val outer: PlayerViewUpdater) :
+class PlayerRenderer(private val outer: PlayerViewAttached) :
     Function2<NestedScope, Triple<PlayerState, Favorites, Map<Station, MetaData>>, Unit> {
     override fun invoke(nest: NestedScope, state: Triple<PlayerState, Favorites, Map<Station, MetaData>>) {
 

@@ -176,6 +176,3 @@ class PlayerViewAttached(val playerView: View) : (Attached) -> Unit {
         Unit
     }
 }
-
-typealias PlayerActions = PlayerViewAttached
-typealias PlayerViewUpdater = PlayerViewAttached

@@ -7,10 +7,10 @@ import extensions.snack
 import extensions.string
 
 class RecordingBufferingClickListener(
-    private val actions: PlayerActions
+    private val player: PlayerViewAttached
 ) : View.OnClickListener {
     /**
      * The message is shown on player_parent inside the player view, not on the clicked view.
      */
-    override fun onClick(v: View?) = actions.playerView.findViewById<ConstraintLayout>(R.id.player_parent).snack(actions.playerView.string(R.string.player_recording_buffering))
+    override fun onClick(v: View?) = player.playerView.findViewById<ConstraintLayout>(R.id.player_parent).snack(player.playerView.string(R.string.player_recording_buffering))
 }

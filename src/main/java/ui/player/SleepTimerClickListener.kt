@@ -11,15 +11,15 @@ import extensions.takeOne
  * The timer button's action in every player state; the clicked view is unused.
  */
 class SleepTimerClickListener(
-    private val actions: PlayerActions
+    private val player: PlayerViewAttached
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Show the bottom sheet matching the current sleep timer state
         state.sleepTimer.rx.takeOne {
             // Idle is matched as a single object, Active by type with is.
             when (it) {
-                SleepState.Idle -> actions.playerView.setSleepTimerInactiveBottomSheet()
-                is SleepState.Active -> actions.playerView.setSleepTimerActiveBottomSheet()
+                SleepState.Idle -> player.playerView.setSleepTimerInactiveBottomSheet()
+                is SleepState.Active -> player.playerView.setSleepTimerActiveBottomSheet()
             }
         }
     }
