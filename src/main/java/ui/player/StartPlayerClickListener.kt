@@ -10,7 +10,6 @@ class StartPlayerClickListener(
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Context comes from the player view, not from the clicked view v, which may be null.
-        val ctx = player.playerView.context
-        ctx.startPlayer(station)
+        player.playerView.context.startPlayer(station)
     }
 }
