@@ -26,7 +26,7 @@ import kotlinx.android.synthetic.main.sleep_timer_active.view.*
 import workers.cancelSleepWorker
 import workers.enqueueSleepWorker
 
-fun View.setSleepTimerInactiveBottomSheet() = whenAttached {
+fun View.showSleepTimerInactiveBottomSheet() = whenAttached {
     val bottomSheetDialog = BottomSheetDialog(activity)
     bottomSheetDialog.setContentView(
         inflate(R.layout.sleep_timer) {
@@ -38,7 +38,7 @@ fun View.setSleepTimerInactiveBottomSheet() = whenAttached {
                 bottomSheetDialog.dismiss()
             }
             // Rebuild the chips every time the selected timer changes
-            bind(this@setSleepTimerInactiveBottomSheet to subject) { sleepItem ->
+            bind(this@showSleepTimerInactiveBottomSheet to subject) { sleepItem ->
                 sleep_timer_chip_group.removeAllViews()
                 sleepItems().sortedBy { it.timestamp }.forEach {
                     val view = inflate(R.layout.sleep_item)
@@ -77,7 +77,7 @@ fun View.setSleepTimerInactiveBottomSheet() = whenAttached {
     bottomSheetDialog.show()
 }
 
-fun View.setSleepTimerActiveBottomSheet() = whenAttached {
+fun View.showSleepTimerActiveBottomSheet() = whenAttached {
     val bottomSheetDialog = BottomSheetDialog(activity)
     bottomSheetDialog.setContentView(
         inflate(R.layout.sleep_timer_active) {

@@ -18,8 +18,8 @@ class SleepTimerClickListener(
         state.sleepTimer.rx.takeOne {
             // Idle is matched as a single object, Active by type with is.
             when (it) {
-                SleepState.Idle -> player.playerView.setSleepTimerInactiveBottomSheet()
-                is SleepState.Active -> player.playerView.setSleepTimerActiveBottomSheet()
+                SleepState.Idle -> player.playerView.showSleepTimerInactiveBottomSheet()
+                is SleepState.Active -> player.playerView.showSleepTimerActiveBottomSheet()
             }
         }
     }
