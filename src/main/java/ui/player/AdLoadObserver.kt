@@ -14,11 +14,11 @@ internal class AdLoadObserver(
 
   override fun onStateChanged(
       source: LifecycleOwner,
-      observer: Lifecycle.Event
+      currentEvent: Lifecycle.Event
   ) {
     // Loads an ad only on the configured event; any failure, including a missing ad view, is
     // printed instead of crashing.
-    if (event == observer) {
+    if (event == currentEvent) {
       try {
         outer.view.findViewById<AdView>(R.id.google_ad)
             .loadAd(AdRequest.Builder().build())
