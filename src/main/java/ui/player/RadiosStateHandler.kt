@@ -23,7 +23,7 @@ import support.showSwipeFavoritesWizardBottomSheet
 
 class RadiosStateHandler(
   private val view: View,
-  private val selectedPager: PublishSubject<Station>
+  private val selectedStations: PublishSubject<Station>
 ) : Function2<NestedScope, NetworkData<Stations>, Unit> {
 
   override fun invoke(scope: NestedScope, radiosState: NetworkData<Stations>) {
@@ -35,10 +35,10 @@ class RadiosStateHandler(
       state.favorites.rx.takeOne {
         val favoriteStations = radios.filter { station -> it.ids.any { it == station.id } }
 
-        view.playerValue { actualRadio ->
-          val filteredFavoriteStations = if (actualRadio.id !in favoriteStations.map { it.id }) listOf(actualRadio) + favoriteStations else favoriteStations
+        view.playerValue { currentStation ->
+          val pagerStations = if (currentStation.id !in favoriteStations.map { it.id }) listOf(currentStation) + favoriteStations else favoriteStations
 
-          view.findViewById<ViewPager>(R.id.player_thumbnail_pager).adapter = PlayerAdapter(filteredFavoriteStations)
+          view.findViewById<ViewPager>(R.id.player_thumbnail_pager).adapter = PlayerAdapter(pagerStations)
           view.findViewById<ViewPager>(R.id.player_thumbnail_pager).viewTreeObserver.addOnGlobalLayoutListener(
             object : ViewTreeObserver.OnGlobalLayoutListener {
               override fun onGlobalLayout() {
@@ -55,11 +55,11 @@ class RadiosStateHandler(
             })
           view.findViewById<ViewPager>(R.id.player_thumbnail_pager).onPageSelectedListener {
             // Page indices map into the same list the adapter was built from.
-            selectedPager.onNext(filteredFavoriteStations[it])
+            selectedStations.onNext(pagerStations[it])
           }
-          if (actualRadio in favoriteStations)
+          if (currentStation in favoriteStations)
             // Favorites [A, B] with current B selects page 1.
-            view.findViewById<ViewPager>(R.id.player_thumbnail_pager).currentItem = favoriteStations.indexOf(actualRadio)
+            view.findViewById<ViewPager>(R.id.player_thumbnail_pager).currentItem = favoriteStations.indexOf(currentStation)
           // The swipe hint appears only when there are at least two favorites.
           if (favoriteStations.size > 1)
             view.showSwipeFavoritesWizardBottomSheet()
