@@ -92,7 +92,7 @@ fun View.showSleepTimerActiveBottomSheet() = whenAttached {
                 if(sleepState is SleepState.Active) {
                     sleep_timer_active_time.text = sleepState.value.timestamp.datetimeFormat("HH:mm")
                 }
-            }to Unit
+            }
 
             sleep_timer_active_close.setOnClickListener {
                 send(SleepTimerRemove)
