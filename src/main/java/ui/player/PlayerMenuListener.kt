@@ -20,9 +20,9 @@ internal class PlayerMenuListener(
    * Always returns true, so every click counts as handled, including ids not listed here.
    */
   override fun onMenuItemClick(
-      it: MenuItem
+      item: MenuItem
   ) = true.also { _ ->
-    when (it.itemId) {
+    when (item.itemId) {
       R.id.search -> outer.view.startSearchActivity()
 
       R.id.share -> {
