@@ -164,15 +164,15 @@ fun View.playerValue(
   val view = this
   // Player state until the activity is destroyed, skipping the initial state
   val observable = state.playerState.rx
-      .takeUntil(Observable.create<Unit> { x ->
+      .takeUntil(Observable.create<Unit> { emitter ->
         val event = Lifecycle.Event.ON_DESTROY
         // Emits on ON_DESTROY, which ends the state stream for this activity. The observer is
         // removed once the stream ends, so repeated calls don't leave observers behind.
         val observer = LifecycleEventObserver { _, currentEvent ->
-          if (event == currentEvent) x.onNext(Unit)
+          if (event == currentEvent) emitter.onNext(Unit)
         }
         view.activity.lifecycle.addObserver(observer)
-        x.setCancellable { view.activity.lifecycle.removeObserver(observer) }
+        emitter.setCancellable { view.activity.lifecycle.removeObserver(observer) }
       })
       .filter { it != PlayerState.Initial }
       .observeOn(AndroidSchedulers.mainThread())
