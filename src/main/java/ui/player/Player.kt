@@ -165,11 +165,10 @@ fun View.playerValue(
   // Player state until the activity is destroyed, skipping the initial state
   val observable = state.playerState.rx
       .takeUntil(Observable.create<Unit> { emitter ->
-        val event = Lifecycle.Event.ON_DESTROY
         // Emits on ON_DESTROY, which ends the state stream for this activity. The observer is
         // removed once the stream ends, so repeated calls don't leave observers behind.
         val observer = LifecycleEventObserver { _, currentEvent ->
-          if (event == currentEvent) emitter.onNext(Unit)
+          if (currentEvent == Lifecycle.Event.ON_DESTROY) emitter.onNext(Unit)
         }
         view.activity.lifecycle.addObserver(observer)
         emitter.setCancellable { view.activity.lifecycle.removeObserver(observer) }
