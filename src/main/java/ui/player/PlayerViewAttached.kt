@@ -58,10 +58,8 @@ class PlayerViewAttached(val playerView: View) : (Attached) -> Unit {
         // Shared mutable holder, so the availability listener and the destroy observer work on the
         // same element. It stays null until something assigns it.
         val castContext: Ref.ObjectRef<CastContext?> = Ref.ObjectRef()
-        castContext.element = null
 
         val avDialog: Ref.ObjectRef<BottomSheetDialog?> = Ref.ObjectRef()
-        avDialog.element = null
 
         val recentStationSubject: PublishSubject<Station> = PublishSubject.create()
 
