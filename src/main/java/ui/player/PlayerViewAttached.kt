@@ -59,7 +59,7 @@ class PlayerViewAttached(val playerView: View) : (Attached) -> Unit {
         // same element. It stays null until something assigns it.
         val castContext: Ref.ObjectRef<CastContext?> = Ref.ObjectRef()
 
-        val avDialog: Ref.ObjectRef<BottomSheetDialog?> = Ref.ObjectRef()
+        val netStateSheet: Ref.ObjectRef<BottomSheetDialog?> = Ref.ObjectRef()
 
         val recentStationSubject: PublishSubject<Station> = PublishSubject.create()
 
@@ -165,7 +165,7 @@ class PlayerViewAttached(val playerView: View) : (Attached) -> Unit {
         playerView.activity.lifecycle.addObserver(AdLoadObserver(Lifecycle.Event.ON_CREATE, this@PlayerViewAttached))
 
         // network state
-        bindUntilDetached(state.netState.rx.debounce(3, TimeUnit.SECONDS).distinctUntilChanged(), NetStateBottomSheetHandler(playerView, avDialog))
+        bindUntilDetached(state.netState.rx.debounce(3, TimeUnit.SECONDS).distinctUntilChanged(), NetStateBottomSheetHandler(playerView, netStateSheet))
 
         // Receives the same castContext holder filled after the availability check.
         playerView.activity.lifecycle.addObserver(ClearCastContextOnEvent(Lifecycle.Event.ON_DESTROY, castContext))
